@@ -8,9 +8,9 @@ public class AttackMissionAH extends BSMenu implements CommandListener {
 
 	public AttackMissionAH() {
 		super(new GameCanvas(), true, false, new int[] { 0, 0 });
-		// Reads the game canvas's shot sound only after the superclass constructor has stored that
+		// Reads the game canvas's menu sound only after the superclass constructor has stored that
 		// canvas.
-		super.shotSound = ((GameCanvas) super.gameCanvas).shotSound;
+		super.menuSound = ((GameCanvas) super.gameCanvas).menuSound;
 	}
 
 	public void commandAction(Command c, Displayable d) {

@@ -146,12 +146,12 @@ public class GameCanvas extends MenuCanvas
 			panelX = getWidth() - 63;
 		else
 			panelX = 0;
-		res.menuSound = menuSound;
+		menu.menuSound = menuSound;
 	}
 
 	public void showNotify()
 	{
-		if (screen != 2)
+		if (state != 2)
 		{
 			super.showNotify();
 		} else
@@ -165,14 +165,14 @@ public class GameCanvas extends MenuCanvas
 			{
 			}
 			// resume game
-			if (!paused)
+			if (!recording)
 				if (animThread != null && animThread.isAlive())
 				{
 					if (animThread.isAlive())
 						threadRunning = true;
 				} else
 				{
-					animThread = new Thread(new GameLoop(this, null));
+					animThread = new Thread(new GameLoop(this));
 					threadRunning = true;
 					animThread.start();
 				}
@@ -217,7 +217,7 @@ public class GameCanvas extends MenuCanvas
 	{
 		try
 		{
-			// Byte order must match saveState: worldId, level, score, coins, timeLeft, lives,
+			// Byte order must match saveState: worldId, level, score, points, timeLeft, lives,
 			// fuel, difficulty, theme. Bad or short data is dropped and no level is loaded.
 			final ByteArrayInputStream i = new ByteArrayInputStream(data);
 			final DataInputStream in = new DataInputStream(i);
@@ -225,7 +225,7 @@ public class GameCanvas extends MenuCanvas
 			// loadLevel increments level, so the saved number is reduced by one first.
 			level = in.readUnsignedByte() - 1;
 			score = savedScore = in.readUnsignedByte();
-			coins = highScore = in.readInt();
+			points = highScore = in.readInt();
 			timeLeft = in.readInt();
 			lives = savedLives = in.readInt();
 			fuel = savedFuel = in.readInt();
@@ -263,7 +263,7 @@ public class GameCanvas extends MenuCanvas
 
 	public void paint(final Graphics g)
 	{
-		if (screen != 2)
+		if (state != 2)
 			super.paint(g);
 		else
 			paintGame(g);
@@ -319,10 +319,10 @@ public class GameCanvas extends MenuCanvas
 				// player trail
 				for (node = trackList; node != null; node = node.next)
 				{
-					g.setClip(node.x + panelX, getHeight() - (node.y - scrollY), clipTable[theme][node.state][0],
-							clipTable[theme][node.state][1]);
-					g.drawImage(trailImage, node.x + panelX - clipTable[theme][node.state][2],
-							getHeight() - (node.y - scrollY) - clipTable[theme][node.state][3],
+					g.setClip(node.x + panelX, getHeight() - (node.y - scrollY), clipTable[theme][node.flags][0],
+							clipTable[theme][node.flags][1]);
+					g.drawImage(trailImage, node.x + panelX - clipTable[theme][node.flags][2],
+							getHeight() - (node.y - scrollY) - clipTable[theme][node.flags][3],
 							Graphics.TOP | Graphics.LEFT);
 				}
 				// init clip
@@ -331,23 +331,23 @@ public class GameCanvas extends MenuCanvas
 				for (cursor = actorList; cursor != null; cursor = cursor.next)
 					if ((cursor.col & 0x100) > 0)
 						g.setClip(cursor.baseX + panelX, getHeight() - (cursor.baseY - scrollY),
-								SPRITE_DATA[cursor.row][0], SPRITE_DATA[cursor.row][1]);
+								spriteSizes[cursor.row][0], spriteSizes[cursor.row][1]);
 				// rocks
 				for (cursor = rockList; cursor != null; cursor = cursor.next)
 				{
 					g.setClip(cursor.baseX + panelX, getHeight() - (cursor.baseY - scrollY),
-							SPRITE_DATA[cursor.row][0], SPRITE_DATA[cursor.row][1]);
+							spriteSizes[cursor.row][0], spriteSizes[cursor.row][1]);
 					// Rocks in row 6 are lifted 9 px within their clip.
-					g.drawImage(rockImage, cursor.baseX - SPRITE_DATA[cursor.row][2] + panelX, getHeight()
+					g.drawImage(rockImage, cursor.baseX - spriteSizes[cursor.row][2] + panelX, getHeight()
 							- (cursor.baseY - scrollY) - (cursor.row == 6 ? 9 : 0), Graphics.TOP | Graphics.LEFT);
 				}
 				// spikes
 				for (cursor = spikeList; cursor != null; cursor = cursor.next)
 				{
 					g.setClip(cursor.baseX + panelX, getHeight() - (cursor.baseY - scrollY),
-							SPRITE_DATA[cursor.row][0], SPRITE_DATA[cursor.row][1]);
-					g.drawImage(goalImage, cursor.baseX - SPRITE_DATA[cursor.row][2] + panelX,
-							getHeight() - (cursor.baseY - scrollY) - SPRITE_DATA[cursor.row][3],
+							spriteSizes[cursor.row][0], spriteSizes[cursor.row][1]);
+					g.drawImage(goalImage, cursor.baseX - spriteSizes[cursor.row][2] + panelX,
+							getHeight() - (cursor.baseY - scrollY) - spriteSizes[cursor.row][3],
 							Graphics.TOP | Graphics.LEFT);
 					// animated tiles on top
 					for (int j = 0; j < spikeOffsets[cursor.row - 5].length; j += 2)
@@ -368,15 +368,15 @@ public class GameCanvas extends MenuCanvas
 					if (cursor.row != 4 && (cursor.col & 0x100) == 0)
 					{
 						g.setClip(cursor.baseX + 9 + panelX, getHeight() - (cursor.baseY - scrollY) - 4,
-								SPRITE_DATA[cursor.row][0], SPRITE_DATA[cursor.row][1]);
-						g.drawImage(spikeImage, cursor.baseX - SPRITE_DATA[cursor.row][2] + 9 + panelX,
+								spriteSizes[cursor.row][0], spriteSizes[cursor.row][1]);
+						g.drawImage(spikeImage, cursor.baseX - spriteSizes[cursor.row][2] + 9 + panelX,
 								getHeight() - (cursor.baseY - scrollY) - 4, Graphics.TOP | Graphics.LEFT);
 					}
 				// player shadow
 				if (!roundOver || endDelay != 0)
 				{
 					g.setClip(playerX + 9 + panelX, getHeight() - (playerY - scrollY) - 4, 9, 9);
-					g.drawImage(spikeImage, playerX - SPRITE_DATA[3][2] + panelX,
+					g.drawImage(spikeImage, playerX - spriteSizes[3][2] + panelX,
 							getHeight() - (playerY - scrollY) - 4, Graphics.TOP | Graphics.LEFT);
 				}
 				// missiles
@@ -385,20 +385,20 @@ public class GameCanvas extends MenuCanvas
 					// 9x9 grid
 					g.setClip(node.x - 4 + panelX, getHeight() - (node.y - scrollY) - 4, 9, 9);
 					// draw fire
-					g.drawImage(badgeImages[node.kind], node.x + panelX - node.charge * 9 - 4,
+					g.drawImage(badgeImages[node.vy], node.x + panelX - node.vx * 9 - 4,
 							getHeight() - (node.y - scrollY) - 4, Graphics.TOP | Graphics.LEFT);
 				}
 				// homing fire
 				for (node = laserList; node != null; node = node.next)
-					if ((node.charge & 0xff) > 1)
+					if ((node.vx & 0xff) > 1)
 					{
 						g.setClip(node.x + panelX, getHeight() - (node.y - scrollY),
 								droneImage.getHeight(), droneImage.getHeight());
-						// The column is 3 when bit 0x100 of state is set. Otherwise it is (20 -
-						// charge) * 3 / 20: charge 20 gives 0, 10 gives 1 and 2 gives 2. Charges
+						// The column is 3 when bit 0x100 of flags is set. Otherwise it is (20 -
+						// vx) * 3 / 20: vx 20 gives 0, 10 gives 1 and 2 gives 2. Values
 						// of 1 or less are not drawn.
 						g.drawImage(droneImage, node.x + panelX
-								- ((node.state & 0x100) != 0 ? 3 : (20 - (node.charge & 0xff))
+								- ((node.flags & 0x100) != 0 ? 3 : (20 - (node.vx & 0xff))
 										* 3 / 20) * droneImage.getHeight(),
 								getHeight() - (node.y - scrollY), Graphics.TOP | Graphics.LEFT);
 					}
@@ -408,10 +408,10 @@ public class GameCanvas extends MenuCanvas
 					g.setClip(node.x + panelX - (aimShotImage.getHeight() >> 1),
 							getHeight() - (node.y + (aimShotImage.getHeight() >> 1) - scrollY),
 							aimShotImage.getHeight(), aimShotImage.getHeight());
-					// The frame column is ((state & 0xff) - 2) / 6, so a low byte of 8 picks
+					// The frame column is ((flags & 0xff) - 2) / 6, so a low byte of 8 picks
 					// column 1. The shot is centred on node.x, node.y.
 					g.drawImage(aimShotImage, node.x + panelX
-							- (((node.state & 0xff) - 2) / 6) * aimShotImage.getHeight()
+							- (((node.flags & 0xff) - 2) / 6) * aimShotImage.getHeight()
 							- (aimShotImage.getHeight() >> 1), getHeight() - (node.y - scrollY)
 							- (aimShotImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				}
@@ -419,7 +419,7 @@ public class GameCanvas extends MenuCanvas
 				g.setClip(0 + panelX, 0, 63, getHeight());
 				// clouds
 				for (node = cloudList; node != null; node = node.next)
-					g.drawImage(cloudImage, node.x + panelX - node.charge * 9, getHeight()
+					g.drawImage(cloudImage, node.x + panelX - node.vx * 9, getHeight()
 							- (node.y - scrollY), Graphics.TOP | Graphics.LEFT);
 				g.setColor(0xFFFFFF);
 				// enemy aim indicator
@@ -427,12 +427,12 @@ public class GameCanvas extends MenuCanvas
 					if (cursor.row != 4)
 					{
 						g.setClip(cursor.baseX + panelX, getHeight() - (cursor.baseY - scrollY),
-								SPRITE_DATA[cursor.row][0], SPRITE_DATA[cursor.row][1]);
+								spriteSizes[cursor.row][0], spriteSizes[cursor.row][1]);
 						// draw sprite
 						g.drawImage(aimImage, cursor.baseX + panelX
-								- SPRITE_DATA[cursor.row][2], getHeight() - (cursor.baseY - scrollY)
+								- spriteSizes[cursor.row][2], getHeight() - (cursor.baseY - scrollY)
 								- ((cursor.col & 0x100) > 0 ? 0 : cursor.weight * 9)
-								- SPRITE_DATA[cursor.row][3], Graphics.TOP | Graphics.LEFT);
+								- spriteSizes[cursor.row][3], Graphics.TOP | Graphics.LEFT);
 						// flicker
 						if (frame % 2 == 0 && frameTime < 100)
 							for (int j = 0; j < hitOffsets[cursor.row].length; j += 2)
@@ -473,7 +473,7 @@ public class GameCanvas extends MenuCanvas
 							{
 								g.setColor(0xFF0000);
 								g.drawRect(cursor.baseX + panelX, getHeight() - (cursor.baseY - scrollY),
-										SPRITE_DATA[cursor.row][0] - 1, SPRITE_DATA[cursor.row][1] - 1);
+										spriteSizes[cursor.row][0] - 1, spriteSizes[cursor.row][1] - 1);
 							}
 						}
 					}
@@ -484,8 +484,8 @@ public class GameCanvas extends MenuCanvas
 						// 9x9 sprite grid
 						g.setClip(node.x + panelX, getHeight() - (node.y - scrollY), 9, 9);
 						// Sprite sheets are strips of 9 px cells. The clip shows one cell and the
-						// sheet moves left by charge * 9, so charge 2 shows the third cell.
-						g.drawImage(pickupImage, node.x + panelX - node.charge * 9, getHeight()
+						// sheet moves left by vx * 9, so vx 2 shows the third cell.
+						g.drawImage(pickupImage, node.x + panelX - node.vx * 9, getHeight()
 								- (node.y - scrollY), Graphics.TOP | Graphics.LEFT);
 					}
 				// init clip
@@ -569,7 +569,7 @@ public class GameCanvas extends MenuCanvas
 					// init clip
 					g.setClip(node.x + panelX - 4, getHeight() - (node.y - scrollY) - 4, 9, 9);
 					// draw mine
-					g.drawImage(badgeImages[node.kind], node.x + panelX - node.charge * 9 - 4,
+					g.drawImage(badgeImages[node.vy], node.x + panelX - node.vx * 9 - 4,
 							getHeight() - (node.y - scrollY) - 4, Graphics.TOP | Graphics.LEFT);
 				}
 				// secondary player fire
@@ -618,7 +618,7 @@ public class GameCanvas extends MenuCanvas
 					// a box 5 px wider and taller than the text in the 63 px field.
 					g.fillRect((63 - textWidth(labels[5]) >> 1) - 2 + panelX,
 							9 - textHeight(labels[5]) - 2, textWidth(labels[5]) + 5, textHeight(labels[5]) + 5);
-					drawText(g, labels[5], res.textFrames, 31 + panelX, 9, Graphics.HCENTER | Graphics.BOTTOM);
+					drawText(g, labels[5], menu.textFrames, 31 + panelX, 9, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				// flash effects
 				if (whiteOut)
@@ -637,13 +637,13 @@ public class GameCanvas extends MenuCanvas
 					whiteOut = true;
 				}
 				// paused
-				if (paused)
+				if (recording)
 				{
 					g.setColor(0);
 					g.fillRect((63 - textWidth(labels[0]) >> 1) - 2 + panelX,
 							(getHeight() >> 1) - textHeight(labels[0]) - 2, textWidth(labels[0])
 									+ 5, textHeight(labels[0]) + 5);
-					drawText(g, labels[0], res.textFrames, 31 + panelX, getHeight() >> 1,
+					drawText(g, labels[0], menu.textFrames, 31 + panelX, getHeight() >> 1,
 							Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				// round completion
@@ -656,20 +656,20 @@ public class GameCanvas extends MenuCanvas
 					g.fillRect((63 - textWidth(labels[1]) >> 1) - 2 + panelX,
 							(getHeight() >> 1) - textHeight(labels[1]) - 2, textWidth(labels[1])
 									+ 5, textHeight(labels[1]) + 5);
-					drawText(g, labels[1], res.textFrames, 31 + panelX, getHeight() >> 1,
+					drawText(g, labels[1], menu.textFrames, 31 + panelX, getHeight() >> 1,
 							Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				// turn notice
 				if (menuOpen)
 				{
 					// level is set by loadLevel and counts from 1.
-					final String text = wrapText(labels[2] + formatDigits(" " + level + " ", res.digitFont)
+					final String text = wrapText(labels[2] + formatDigits(" " + level + " ", menu.digitFont)
 							+ labels[3], 63);
 					g.setColor(0);
 					g.fillRect((63 - textWidth(text) >> 1) - 2 + panelX,
 							(getHeight() >> 1) - textHeight(text) - 2, textWidth(text) + 5, textHeight(text)
 									+ 5);
-					drawText(g, text, res.textFrames, 31 + panelX, getHeight() >> 1,
+					drawText(g, text, menu.textFrames, 31 + panelX, getHeight() >> 1,
 							Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				int x = 63;
@@ -710,11 +710,11 @@ public class GameCanvas extends MenuCanvas
 				}
 				// coin digits
 				int field = 1;
-				// The low 7 digits of coins are drawn bottom-up: units at y 45 and millions at y
+				// The low 7 digits of points are drawn bottom-up: units at y 45 and millions at y
 				// 3. Higher digits are not shown.
 				for (int i = 0; i < 7; ++i, field *= 10)
 				{
-					final int val = coins / field % 10;
+					final int val = points / field % 10;
 					g.setClip(x + 25, 3 + (6 - i) * 7, 4, 6);
 					g.drawImage(digitImage, x + 25 - val * 4, 3 + (6 - i) * 7, Graphics.TOP | Graphics.LEFT);
 				}
@@ -739,7 +739,7 @@ public class GameCanvas extends MenuCanvas
 						g.fillRect((getWidth() - textWidth(labels[4]) >> 1) - 2, getHeight() - 3
 								- textHeight(labels[4]) - 2, textWidth(labels[4]) + 5,
 								textHeight(labels[4]) + 5);
-						drawText(g, labels[4], res.textFrames, getWidth() / 2, getHeight() - 3,
+						drawText(g, labels[4], menu.textFrames, getWidth() / 2, getHeight() - 3,
 								Graphics.HCENTER | Graphics.BOTTOM);
 						releaseImages();
 					}
@@ -765,7 +765,7 @@ public class GameCanvas extends MenuCanvas
 	public void keyPressed(final int key)
 	{
 		super.keyPressed(key);
-		if (screen == 2)
+		if (state == 2)
 			if (gameOver)
 			{
 				releaseImages();
@@ -797,10 +797,10 @@ public class GameCanvas extends MenuCanvas
 						listener.commandAction(backCommand, this);
 					}
 			} else
-			if (paused)
+			if (recording)
 			{
 				// pause input event
-				final int val = keyAction(key);
+				final int val = recordKey(key);
 				// These key actions apply only while paused.
 				if (val == 0)
 					blinkTimer = -10;
@@ -926,7 +926,7 @@ public class GameCanvas extends MenuCanvas
 		// level 0 becomes 1 in loadLevel. A theme of -1 and a null optionsImage make it load every
 		// image and the theme images.
 		score = 3;
-		coins = 0;
+		points = 0;
 		theme = -1;
 		lives = 2;
 		fuel = 0;
@@ -1018,7 +1018,7 @@ public class GameCanvas extends MenuCanvas
 		gauge.setValue(count);
 		// store score points, lives, etc. for later checkpoint
 		savedScore = score;
-		highScore = coins;
+		highScore = points;
 		savedLives = lives;
 		savedFuel = fuel;
 		// initiate all graphics for the level
@@ -1152,6 +1152,11 @@ public class GameCanvas extends MenuCanvas
 		game.paintScene(g);
 	}
 
+	static void repaintScene(final GameCanvas game)
+	{
+		game.serviceRepaints();
+	}
+
 	static Thread getAnimThread(final GameCanvas game)
 	{
 		return game.animThread;
@@ -1182,7 +1187,7 @@ public class GameCanvas extends MenuCanvas
 	short[][] enemyData;
 	short[][] itemData;
 	short[][] spawnData;
-	short[][] SPRITE_DATA =
+	short[][] spriteSizes =
 	{
 			{ 18, 9, 0, 0 },
 			{ 9, 9, 18, 0 }, { 9, 9, 27, 0 }, { 9, 9, 36, 0 }, { 9, 9, 81, 0 },

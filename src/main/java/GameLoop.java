@@ -46,7 +46,7 @@ class GameLoop extends Thread {
 			c++;
 			if (game.loaded)
 			{
-				game.timestamp = System.currentTimeMillis();
+				game.lastTick = System.currentTimeMillis();
 				if (!game.menuOpen && !game.gameOver)
 				{
 					// ammo cycles 0..9. Actors with col bit 4 re-aim only when it is 0, so once
@@ -1261,7 +1261,7 @@ class GameLoop extends Thread {
 					{
 						// Flames are removed once half their image passes any edge, with the right
 						// edge capped at 63.
-						if (game.newNode.y < game.scrollY-(game.flameImage.getHeight()>>1) || game.newNode.y > game.scrollY+((Canvas) game).getHeight()+(game.flameImage.getHeight()>>1) || game.newNode.x < -game.flameImage.getWidth()>>1 || game.newNode.x > Math.min(((Canvas) game).getWidth(), 63)+(game.flameImage.getWidth()>>1))
+						if (game.newNode.y < game.scrollY-(game.altShotImage.getHeight()>>1) || game.newNode.y > game.scrollY+((Canvas) game).getHeight()+(game.altShotImage.getHeight()>>1) || game.newNode.x < -game.altShotImage.getWidth()>>1 || game.newNode.x > Math.min(((Canvas) game).getWidth(), 63)+(game.altShotImage.getWidth()>>1))
 						{
 							if (game.newNode == game.flameList)
 							{
@@ -1482,7 +1482,7 @@ class GameLoop extends Thread {
 					}
 					// playerY goes past the exit threshold, so the exit below fires this same
 					// frame.
-					if (game.skipLevel)
+					if (game.bombRequest)
 					{
 						game.flameList = null;
 						game.bossShotList = null;

@@ -40,7 +40,7 @@ public class BSCanvas extends FullCanvas implements Runnable {
     public int confirmKey = softKeyRight;
     public Object payload;
     public BSMenu menu;
-    public CommandListener commandListener;
+    public CommandListener listener;
     public byte[] buffer;
     public int index;
     public boolean recording, enabled;
@@ -316,7 +316,7 @@ public class BSCanvas extends FullCanvas implements Runnable {
         return out;
     }
 
-    public int nextRandom(int range) {
+    public int random(int range) {
         int l = this.random.nextInt();
         if (l < 0) {
             // -(l + 1) folds negatives without overflow: Integer.MIN_VALUE becomes
@@ -347,7 +347,7 @@ public class BSCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void parseKeySequence(String seq) {
+    public void addLabel(String seq) {
         int[] t = new int[seq.length()];
         for (int i = 0; i < t.length; ++i) {
             // Letters map to the phone keypad (a-c to 2 ... w-z to 9, either case); any other
