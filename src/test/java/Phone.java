@@ -73,11 +73,15 @@ class Phone {
 		release(key);
 	}
 
+	/** The keypad key that carries a letter: a to c on 2, ... w to z on 9. */
+	static int key(char letter) {
+		return "22233344455566677778889999".charAt(letter - 'a');
+	}
+
 	/** Types a word on the keypad, a letter a key, as for a cheat word. */
 	void type(String word) {
 		for (int i = 0; i < word.length(); ++i) {
-			int k = "22233344455566677778889999".charAt(word.charAt(i) - 'a');
-			tap(k);
+			tap(key(word.charAt(i)));
 		}
 	}
 

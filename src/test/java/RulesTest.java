@@ -81,7 +81,7 @@ public class RulesTest {
 	private static int keys(String word) {
 		int match = -1;
 		for (int i = 0; i < word.length(); ++i) {
-			match = g.recordKey("22233344455566677778889999".charAt(word.charAt(i) - 'a'));
+			match = g.recordKey(Phone.key(word.charAt(i)));
 		}
 		return match;
 	}
