@@ -376,7 +376,7 @@ public class GameCanvas extends MenuCanvas
 				if (!roundOver || endDelay != 0)
 				{
 					g.setClip(playerX + 9 + panelX, getHeight() - (playerY - scrollY) - 4, 9, 9);
-					g.drawImage(spikeImage, playerX - spriteSizes[3][2] + panelX,
+					g.drawImage(spikeImage, playerX - spriteSizes[3][2] + 9 + panelX,
 							getHeight() - (playerY - scrollY) - 4, Graphics.TOP | Graphics.LEFT);
 				}
 				// missiles

@@ -949,6 +949,7 @@ class GameLoop extends Thread {
 								if (game.newNode.next == null) break;
 								game.newNode = game.newNode.next;
 								game.reserveList = game.actorList;
+								continue;
 							}
 							game.reserveList = game.reserveList.next;
 						}
@@ -1045,7 +1046,7 @@ class GameLoop extends Thread {
 						game.reserveList = game.actorList;
 						while (game.reserveList != null)
 						{
-							if (game.playerX >= game.reserveList.baseX-9 && game.playerX <= game.reserveList.baseX+game.spriteSizes[game.reserveList.row][0] && game.playerY >= game.reserveList.baseY-9 && game.playerY <= game.reserveList.baseY+game.spriteSizes[game.reserveList.row][1])
+							if (game.playerX >= game.reserveList.baseX-9 && game.playerX <= game.reserveList.baseX+game.spriteSizes[game.reserveList.row][0] && game.playerY >= game.reserveList.baseY-game.spriteSizes[game.reserveList.row][1] && game.playerY <= game.reserveList.baseY+9)
 							{
 								int dx = game.playerX-game.reserveList.baseX;
 								int dy = game.playerY-game.reserveList.baseY;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.jalderia.bsmenu2lite.nokiaseries60.BSCanvas;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
 
@@ -62,6 +64,20 @@ public class JobsTest {
 		int y = g.scrollY;
 		Phone.sleep(500);
 		assertTrue("the level scrolls", g.scrollY > y);
+		// The ship's shadow, 9 px right of it and 4 px up, shows the ship's cell of the sheet.
+		phone.tap(Phone.SOFT_LEFT);
+		phone.menu("Continue");
+		Phone.waitFor("the loop to stop", () -> !GameCanvas.getAnimThread(g).isAlive(), 2000);
+		g.spikeImage = Image.createImage(54, 9);
+		Graphics sheet = g.spikeImage.getGraphics();
+		sheet.setColor(0x123456);
+		sheet.fillRect(g.spriteSizes[3][2], 0, 9, 9);
+		g.cloudList = null;
+		Image screen = Image.createImage(g.getWidth(), g.getHeight());
+		g.paint(screen.getGraphics());
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, g.playerX + g.panelX + 13, g.getHeight() - (g.playerY - g.scrollY) - 2, 1, 1);
+		assertEquals("the shadow", 0x123456, pixel[0] & 0xFFFFFF);
 	}
 
 	@Test
