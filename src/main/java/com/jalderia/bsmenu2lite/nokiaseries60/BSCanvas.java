@@ -289,6 +289,7 @@ public class BSCanvas extends FullCanvas implements Runnable {
                         v.addElement(s);
                     }
                     s = new StringBuffer().append("").append(word.charAt(0)).toString();
+                    cp = font.stringWidth(s);
                     for (int i = 1; i < word.length(); ++i) {
                         if (cp + font.stringWidth(new StringBuffer().append("").append(word.charAt(i)).toString()) <= width) {
                             s = new StringBuffer().append(s).append(word.charAt(i)).toString();
@@ -323,7 +324,9 @@ public class BSCanvas extends FullCanvas implements Runnable {
             // Integer.MAX_VALUE. range must be positive; 0 throws ArithmeticException.
             l = -(l + 1);
         }
-        return l / (Integer.MAX_VALUE / range);
+        // The step is one more than Integer.MAX_VALUE / range, so the result stays below range.
+        // For range 1 it wraps to Integer.MIN_VALUE, which still gives 0.
+        return l / (Integer.MAX_VALUE / range + 1);
     }
 
     public void addKeySequence(int[] seq) {
@@ -404,10 +407,10 @@ public class BSCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < keySequences.length; ++i) {
                 if (keySequences[i].length <= keyHistoryPos) {
                     pos = i;
-                    // Each sequence is compared with the start of the history buffer,
-                    // keyHistory[0] onward.
+                    // Each sequence is compared with the last keys typed, the end of the
+                    // history buffer.
                     for (int j = 0; j < keySequences[i].length; ++j) {
-                        if (keySequences[i][j] != keyHistory[j]) {
+                        if (keySequences[i][j] != keyHistory[keyHistoryPos - keySequences[i].length + j]) {
                             pos = -1;
                         }
                     }
