@@ -65,9 +65,7 @@ public class JobsTest {
 		Phone.sleep(500);
 		assertTrue("the level scrolls", g.scrollY > y);
 		// The ship's shadow, 9 px right of it and 4 px up, shows the ship's cell of the sheet.
-		phone.tap(Phone.SOFT_LEFT);
-		phone.menu("Continue");
-		Phone.waitFor("the loop to stop", () -> !GameCanvas.getAnimThread(g).isAlive(), 2000);
+		phone.pause();
 		g.spikeImage = Image.createImage(54, 9);
 		Graphics sheet = g.spikeImage.getGraphics();
 		sheet.setColor(0x123456);

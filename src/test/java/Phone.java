@@ -45,6 +45,13 @@ class Phone {
 		type(word);
 	}
 
+	/** Opens the menu with the left soft key and waits for the game loop to stop behind it. */
+	void pause() {
+		tap(SOFT_LEFT);
+		menu("Continue");
+		waitFor("the loop to stop", () -> !GameCanvas.getAnimThread(game()).isAlive(), 2000);
+	}
+
 	/** Ends the game loop, which would run on after the test. */
 	void stop() {
 		if (game() != null) {

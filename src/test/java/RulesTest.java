@@ -57,9 +57,7 @@ public class RulesTest {
 	public void spawnScansBringEachRecordInOnceWhenItsRowIsDue() {
 		phone.newGame();
 		Phone.waitFor("rows 27 to 29 due", () -> g.speedLevel >= 29, 10000);
-		phone.tap(Phone.SOFT_LEFT);
-		phone.menu("Continue");
-		Phone.waitFor("the loop to stop", () -> !GameCanvas.getAnimThread(g).isAlive(), 2000);
+		phone.pause();
 		assertEquals(due(g.enemyData, 3), g.spareC);
 		assertEquals(due(g.itemData, 2), g.spareB);
 		assertEquals(due(g.spawnData, 2), g.spareA);
