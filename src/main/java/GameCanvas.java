@@ -246,7 +246,6 @@ public class GameCanvas extends MenuCanvas
 
 	public void releaseImages()
 	{
-		score = score + 0;
 		bossImage = optionsImage = playerImage = aimImage = goalImage = null;
 		badgeImages = null;
 		shotImage = altShotImage = pickupImage = shieldImage = digitImage = spikeImage = rockImage = cloudImage = droneImage = aimShotImage = tileImage = trailImage = bgImage = null;
@@ -1183,7 +1182,6 @@ public class GameCanvas extends MenuCanvas
 	{
 			2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 8, -39, 116, 26, -128, 0
 	}, Sound.FORMAT_TONE);
-	Object lock = new Object();
 	short[][] enemyData;
 	short[][] itemData;
 	short[][] spawnData;
@@ -1206,6 +1204,5 @@ public class GameCanvas extends MenuCanvas
 	Slot rockList;
 	Sprite fireList, flameList, mineList, pickupList, newNode, node, cloudList, laserList,
 			missileList, bossShotList, trackList;
-	GameCanvas self = this;
 	private Thread animThread;
 }

@@ -1,6 +1,3 @@
-import com.jalderia.bsmenu2.nokias3040.MenuCanvas;
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Per-frame update thread for a GameCanvas. Each pass scrolls, spawns, moves, collides and purges,
  * then draws, repaints and sleeps 100 ms. The view spans scrollY to scrollY+height, and scrollY
@@ -70,20 +67,20 @@ class GameLoop extends Thread {
 					{
 						game.playerY = game.scrollY+9;
 						game.dy = 0;
-					} else if (game.playerY > game.scrollY+((Canvas) game).getHeight())
+					} else if (game.playerY > game.scrollY+game.getHeight())
 					{
-						game.playerY = game.scrollY+((Canvas) game).getHeight();
+						game.playerY = game.scrollY+game.getHeight();
 						game.dy = 0;
 					}
 					if (game.playerX < 0)
 					{
 						game.playerX = 0;
 						game.dx = 0;
-					} else if (game.playerX > ((Canvas) game).getWidth()-9 || game.playerX > 54)
+					} else if (game.playerX > game.getWidth()-9 || game.playerX > 54)
 					{
 						// The right limit is the smaller of width-9 and 54. A 128-wide canvas
 						// gives 54, a 60-wide one 51.
-						game.playerX = Math.min(((Canvas) game).getWidth()-9, 54);
+						game.playerX = Math.min(game.getWidth()-9, 54);
 						game.dx = 0;
 					}
 					// The background offset advances on two frames out of every three.
@@ -168,13 +165,13 @@ class GameLoop extends Thread {
 					}
 					// Index of the 9-unit row just past the bottom edge. Example: scrollY 0 and
 					// height 128 give (0+128+9)/9 = 15.
-					short sl = (short) ((game.scrollY+((Canvas) game).getHeight()+9)/9);
+					short sl = (short) ((game.scrollY+game.getHeight()+9)/9);
 					// Spawn chance scales with half the cloud height. Each new cloud is placed
 					// just below the bottom edge and shifted left by the cloud width, so it can
 					// enter partly off the left side.
-					if (((MenuCanvas) game).random(game.cloudImage.getHeight()>>1) == 0)
+					if (game.random(game.cloudImage.getHeight()>>1) == 0)
 					{
-						game.newNode = new Sprite(game, ((MenuCanvas) game).random(((Canvas) game).getWidth()+game.cloudImage.getWidth())-game.cloudImage.getWidth(), game.scrollY+((Canvas) game).getHeight()+game.cloudImage.getHeight(), 0, 0, 0);
+						game.newNode = new Sprite(game, game.random(game.getWidth()+game.cloudImage.getWidth())-game.cloudImage.getWidth(), game.scrollY+game.getHeight()+game.cloudImage.getHeight(), 0, 0, 0);
 						game.newNode.next = game.cloudList;
 						game.cloudList = game.newNode;
 						if (game.cloudList.next != null) game.cloudList.next.prev = game.cloudList;
@@ -184,7 +181,7 @@ class GameLoop extends Thread {
 					if (game.jumpRequest)
 					{
 						game.jumpRequest = false;
-						game.newNode = new Sprite(game, game.playerX+4-game.droneImage.getHeight()/2, game.playerY, 20, 0, (game.combo>0?(int)128:(int)0)+(game.hideHud?(int)256:(int)0)+(game.musicOn?(int)512:(int)0));
+						game.newNode = new Sprite(game, game.playerX+4-game.droneImage.getHeight()/2, game.playerY, 20, 0, (game.combo>0?128:0)+(game.hideHud?256:0)+(game.musicOn?512:0));
 						if (game.combo>0) game.combo--;
 						game.newNode.next = game.laserList;
 						game.laserList = game.newNode;
@@ -291,7 +288,7 @@ class GameLoop extends Thread {
 									game.newNode = new Sprite(game, game.itemData[i][1]*9, (game.itemData[i][2]+1)*9, game.itemData[i][0], 0, 0);
 									game.newNode.next = game.pickupList;
 									game.pickupList = game.newNode;
-									if (game.pickupList.next != null) game.pickupList.next.prev = game.pickupList;;
+									if (game.pickupList.next != null) game.pickupList.next.prev = game.pickupList;
 								}
 								game.spareB++;
 							} else if (!active) break;
@@ -333,7 +330,7 @@ class GameLoop extends Thread {
 						}
 						// Once the group's lower edge is in view, frames 1 makes it follow the
 						// scroll, keeping it fixed on screen. State -1 becomes state 0.
-						if (game.scrollY-9+((Canvas) game).getHeight() > game.playerNode.baseY+game.bossImage.getHeight())
+						if (game.scrollY-9+game.getHeight() > game.playerNode.baseY+game.bossImage.getHeight())
 						{
 							game.playerNode.frames = 1;
 							if (game.playerNode.budget == -1) game.playerNode.budget = 0;
@@ -392,7 +389,7 @@ class GameLoop extends Thread {
 								if ((game.tileCount&2) > 0)
 								{
 									game.playerNode.frames = 2;
-									if (game.scrollY-9+((Canvas) game).getHeight() <= game.playerNode.baseY+game.bossImage.getHeight()+game.playerNode.frames)
+									if (game.scrollY-9+game.getHeight() <= game.playerNode.baseY+game.bossImage.getHeight()+game.playerNode.frames)
 										game.playerNode.budget = 0;
 								}
 								else game.playerNode.budget = 0;
@@ -403,7 +400,7 @@ class GameLoop extends Thread {
 								// lower edge is in view it switches to state 5. Row-4 actors get
 								// budget -1 so they fire on the next countdown.
 								game.playerNode.frames = -1;
-								if (game.scrollY-9+((Canvas) game).getHeight() > game.playerNode.baseY+game.bossImage.getHeight())
+								if (game.scrollY-9+game.getHeight() > game.playerNode.baseY+game.bossImage.getHeight())
 								{
 									game.playerNode.budget = 5;
 									game.reserveList = game.actorList;
@@ -420,7 +417,7 @@ class GameLoop extends Thread {
 								// bottom. It then switches to state 4, and row-4 actors get budget
 								// 0xFFFF, which holds their fire.
 								game.playerNode.frames = 2;
-								if (game.scrollY+((Canvas) game).getHeight()+18 <= game.playerNode.baseY+2)
+								if (game.scrollY+game.getHeight()+18 <= game.playerNode.baseY+2)
 								{
 									game.playerNode.budget = 4;
 									game.reserveList = game.actorList;
@@ -478,8 +475,8 @@ class GameLoop extends Thread {
 								game.reserveList = game.playerNode.next;
 								// Picks a random part by walking powerLevel-based steps down the
 								// chain.
-								for (int i = ((MenuCanvas) game).random(game.powerLevel); i > 0; i--) game.reserveList = game.reserveList.next;
-								game.newNode = new Sprite(game, game.reserveList.baseX+((MenuCanvas) game).random(9), game.reserveList.baseY+((MenuCanvas) game).random(9)+4, 5, 0, 0);
+								for (int i = game.random(game.powerLevel); i > 0; i--) game.reserveList = game.reserveList.next;
+								game.newNode = new Sprite(game, game.reserveList.baseX+game.random(9), game.reserveList.baseY+game.random(9)+4, 5, 0, 0);
 								game.newNode.next = game.mineList;
 								game.mineList = game.newNode;
 								if (game.mineList.next != null) game.mineList.next.prev = game.mineList;
@@ -500,7 +497,7 @@ class GameLoop extends Thread {
 								game.reserveList.prev.baseY = -10;
 								game.reserveList = game.reserveList.next;
 							}
-							if (!game.roundOver) ((MenuCanvas) game).points += 1000;
+							if (!game.roundOver) game.points += 1000;
 							game.playerNode = null;
 							game.bonus = 2;
 						}
@@ -513,7 +510,7 @@ class GameLoop extends Thread {
 						game.reserveList.budget--;
 						if (game.reserveList.budget <= 0)
 						{
-							game.reserveList.budget = 5+((MenuCanvas) game).random(game.reserve)+((MenuCanvas) game).random(game.reserve);
+							game.reserveList.budget = 5+game.random(game.reserve)+game.random(game.reserve);
 							if (game.reserveList.row == 11) game.reserveList.budget -= 5;
 							// Any of bits 0x1, 0x8, 0x40 or 0x400 makes a slot fire. The default
 							// shot is dx 0, dy -1, and row 11 fires from 6 above or below its y.
@@ -522,10 +519,10 @@ class GameLoop extends Thread {
 								int y = game.reserveList.baseY;
 								if (game.reserveList.row == 11)
 								{
-									if (((MenuCanvas) game).random(2) == 0) y += 6;
+									if (game.random(2) == 0) y += 6;
 									else y -= 6;
 								}
-								int dx = 0, dy = -1+0;
+								int dx = 0, dy = -1;
 								if ((game.reserveList.col&8) > 0)
 								{
 									int distX = game.playerX-game.reserveList.baseX;
@@ -540,7 +537,7 @@ class GameLoop extends Thread {
 									{
 										dx = distX/d;
 										dy = 1+distY/d;
-										if (dx == 0 && dy == 0) dy = -1+0;
+										if (dx == 0 && dy == 0) dy = -1;
 									}
 								} else if ((game.reserveList.col&0x400) > 0)
 								{
@@ -552,20 +549,20 @@ class GameLoop extends Thread {
 									if (d > 0)
 									{
 										dx = distX/d;
-										dy = 0+distY/d;
+										dy = distY/d;
 										if (dx == 0 && dy == 0) dy = -2;
 									}
 								} else if ((game.reserveList.col&0x40) > 0)
 								{
 									// Bit 0x40 fires in a random direction and sets lifetime as a
 									// facing index.
-									int distX = ((MenuCanvas) game).random(19)-9;
-									int distY = ((MenuCanvas) game).random(19)-9;
+									int distX = game.random(19)-9;
+									int distY = game.random(19)-9;
 									int d = isqrt((distX*distX)+(distY*distY))/3;
 									if (d > 0 && !(distX == 0 && (distY == 0 || distY == -1)))
 									{
 										dx = distX/d;
-										dy = 0+distY/d;
+										dy = distY/d;
 									}
 									// lifetime starts at 4, gets ±1 from the x test and ∓3 from
 									// the y test, staying in 0..8. With a negative dx (or dy-1)
@@ -656,11 +653,11 @@ class GameLoop extends Thread {
 						game.reserveList.budget--;
 						if (game.reserveList.budget <= 0)
 						{
-							game.reserveList.budget = 5+((MenuCanvas) game).random(game.reserve)+((MenuCanvas) game).random(game.reserve);
+							game.reserveList.budget = 5+game.random(game.reserve)+game.random(game.reserve);
 							if ((game.reserveList.col&0x449) > 0)
 							{
 								int y = game.reserveList.baseY;
-								int dx = 0, dy = -1+0;
+								int dx = 0, dy = -1;
 								if ((game.reserveList.col&8) > 0)
 								{
 									int distX = game.playerX-game.reserveList.baseX;
@@ -670,17 +667,17 @@ class GameLoop extends Thread {
 									{
 										dx = distX/d;
 										dy = 1+distY/d;
-										if (dx == 0 && (dy == 0 || dy == 1)) dy = -1+0;
+										if (dx == 0 && (dy == 0 || dy == 1)) dy = -1;
 									}
 								} else if ((game.reserveList.col&0x40) > 0)
 								{
-									int distX = ((MenuCanvas) game).random(19)-9;
-									int distY = ((MenuCanvas) game).random(19)-9;
+									int distX = game.random(19)-9;
+									int distY = game.random(19)-9;
 									int d = isqrt((distX*distX)+(distY*distY))/3;
 									if (d > 0 && !(distX == 0 && (distY == 0 || distY == -3)))
 									{
 										dx = distX/d;
-										dy = 0+distY/d;
+										dy = distY/d;
 									}
 								} else if ((game.reserveList.col&0x400) > 0)
 								{
@@ -690,7 +687,7 @@ class GameLoop extends Thread {
 									if (d > 0)
 									{
 										dx = distX/d;
-										dy = 0+distY/d;
+										dy = distY/d;
 										if (dx == 0 && dy == 0) dy = -2;
 									}
 								}
@@ -723,7 +720,7 @@ class GameLoop extends Thread {
 								if (d > 0)
 								{
 									game.reserveList.speed = dx/d;
-									game.reserveList.frames = 0+dy/d;
+									game.reserveList.frames = dy/d;
 								} else {
 									game.reserveList.speed = 0;
 									game.reserveList.frames = -2;
@@ -745,17 +742,17 @@ class GameLoop extends Thread {
 						if ((game.reserveList.col&0x10) > 0)
 						{
 							if (game.reserveList.baseX < 3) game.reserveList.speed = 2;
-							if (game.reserveList.baseX > Math.min(((Canvas) game).getWidth()-(game.spriteSizes[game.reserveList.row][0]>>1), 60-game.spriteSizes[game.reserveList.row][0]))
+							if (game.reserveList.baseX > Math.min(game.getWidth()-(game.spriteSizes[game.reserveList.row][0]>>1), 60-game.spriteSizes[game.reserveList.row][0]))
 								game.reserveList.speed = -3;
 							if (game.reserveList.speed == 0)
-								game.reserveList.speed = ((MenuCanvas) game).random(2) == 0?3:-3;
+								game.reserveList.speed = game.random(2) == 0?3:-3;
 							game.reserveList.baseX += game.reserveList.speed;
 						} else if ((game.reserveList.col&0x20) > 0)
 						{
 							if (game.reserveList.frames == 0)
 							{
 								game.reserveList.frames = game.reserveList.baseX;
-								if (game.reserveList.baseX < Math.min(((Canvas) game).getWidth()-game.spriteSizes[game.reserveList.row][0]>>1, 63-game.spriteSizes[game.reserveList.row][0]>>1))
+								if (game.reserveList.baseX < Math.min(game.getWidth()-game.spriteSizes[game.reserveList.row][0]>>1, 63-game.spriteSizes[game.reserveList.row][0]>>1))
 									game.reserveList.frames = game.reserveList.baseX;
 							} else {
 								game.reserveList.frames *= -1;
@@ -806,8 +803,8 @@ class GameLoop extends Thread {
 								if (d < r)
 								{
 									game.highlightBlue = true;
-									((MenuCanvas) game).points += 25;
-									((MenuCanvas) game).playSound(game.hitSound);
+									game.points += 25;
+									game.playSound(game.hitSound);
 									// Effect by kind in vx. 4 heals 10, capped at 100. 6 deals 5
 									// to every actor. 1, 2 and 3 select fuel 0, 1 and 2, adding a
 									// life if that fuel was already selected, else resetting lives
@@ -920,7 +917,7 @@ class GameLoop extends Thread {
 						{
 							if (game.newNode.y < 1073741823 && (game.reserveList.delay > 0 || game.reserveList.row == 4) && game.newNode.x >= game.reserveList.baseX && game.newNode.y <= game.reserveList.baseY && game.newNode.x <= game.reserveList.baseX+game.spriteSizes[game.reserveList.row][0] && game.newNode.y >= game.reserveList.baseY-game.spriteSizes[game.reserveList.row][1])
 							{
-								if ((game.reserveList.col&0x100) == 0) ((MenuCanvas) game).points++;
+								if ((game.reserveList.col&0x100) == 0) game.points++;
 								Sprite s = new Sprite(game, game.newNode.x, game.newNode.y, 5, 0, 0);
 								s.next = game.mineList;
 								game.mineList = s;
@@ -930,7 +927,7 @@ class GameLoop extends Thread {
 								// every 9-unit cell, and y -10.
 								if (game.reserveList.delay < 1 && game.reserveList.row != 4)
 								{
-									((MenuCanvas) game).points += 100*(game.worldId+1);
+									game.points += 100*(game.worldId+1);
 									for (int j = 0; j < game.spriteSizes[game.reserveList.row][0]/9; j++)
 									{
 										for (int k = 0; k < game.spriteSizes[game.reserveList.row][1]/9; k++)
@@ -980,8 +977,8 @@ class GameLoop extends Thread {
 										// to missileList and one rock slot per cell, copying the
 										// spike's row and position.
 										game.reserveList.delay = 0;
-										((MenuCanvas) game).points += 100*(game.worldId+1);
-										((MenuCanvas) game).vibrate(50, 100, false);
+										game.points += 100*(game.worldId+1);
+										game.vibrate(50, 100, false);
 										for (int j = 0; j < game.spriteSizes[game.reserveList.row][0]/9; j++)
 										{
 											for (int k = 0; k < game.spriteSizes[game.reserveList.row][1]/9; k++)
@@ -1006,7 +1003,7 @@ class GameLoop extends Thread {
 							}
 							if (game.newNode.vx>>8 < 2 || (game.newNode.flags&0x80) != 0)
 							{
-								Sprite s = new Sprite(game, game.newNode.x, game.newNode.y+4, game.newNode.vx+(int) 0x101, game.newNode.vy, game.newNode.flags);
+								Sprite s = new Sprite(game, game.newNode.x, game.newNode.y+4, game.newNode.vx+0x101, game.newNode.vy, game.newNode.flags);
 								s.next = game.laserList;
 								game.laserList = s;
 								if (game.laserList.next != null) game.laserList.next.prev = game.laserList;
@@ -1025,11 +1022,11 @@ class GameLoop extends Thread {
 							if ((game.reserveList.col&0x100) > 0 && game.newNode.x+(game.droneImage.getHeight()>>1) >= game.reserveList.baseX-4 && game.newNode.x+(game.droneImage.getHeight()>>1) <= game.reserveList.baseX+game.spriteSizes[game.reserveList.row][0]+4 && game.newNode.y >= game.reserveList.baseY-game.spriteSizes[game.reserveList.row][1] && game.newNode.y-(game.droneImage.getHeight()>>1) <= game.reserveList.baseY+4)
 							{
 								game.newNode.vx -= (game.newNode.vx&0xFF);
-								game.newNode.flags -= (int) (game.newNode.flags&0x07);
+								game.newNode.flags -= (game.newNode.flags&0x07);
 								game.newNode.y = game.reserveList.baseY-game.spriteSizes[game.reserveList.row][1];
 								if (game.newNode.vx>>8 < 2)
 								{
-									Sprite s = new Sprite(game, game.newNode.x, game.newNode.y+4, game.newNode.vx+(int) 0x101, game.newNode.vy, game.newNode.flags);
+									Sprite s = new Sprite(game, game.newNode.x, game.newNode.y+4, game.newNode.vx+0x101, game.newNode.vy, game.newNode.flags);
 									s.next = game.laserList;
 									game.laserList = s;
 									if (game.laserList.next != null) game.laserList.next.prev = game.laserList;
@@ -1054,15 +1051,15 @@ class GameLoop extends Thread {
 								if (dx*dx+dy*dy < sum*sum)
 								{
 									game.highlightRed = true;
-									if ((game.reserveList.col&0x100) == 0) ((MenuCanvas) game).points += 10;
+									if ((game.reserveList.col&0x100) == 0) game.points += 10;
 									if (game.blinkTimer == 0)
 									{
 										// Contact costs 20+10*(worldId-1) health, only when
 										// blinkTimer is 0. World 3 costs 40.
 										game.health -= 20+10*(game.worldId-1);
-										((MenuCanvas) game).playSound(game.deathSound);
+										game.playSound(game.deathSound);
 									}
-									((MenuCanvas) game).vibrate(50, 100, false);
+									game.vibrate(50, 100, false);
 									// The actor loses 20 only while no group exists.
 									if (game.playerNode == null)
 									{
@@ -1080,7 +1077,7 @@ class GameLoop extends Thread {
 												if (game.mineList.next != null) game.mineList.next.prev = game.mineList;
 											}
 										}
-										((MenuCanvas) game).playSound(game.deathSound);
+										game.playSound(game.deathSound);
 										game.reserveList.baseY = -10;
 									}
 								}
@@ -1102,11 +1099,11 @@ class GameLoop extends Thread {
 								}
 								game.highlightRed = true;
 								game.newNode.y = -10;
-								((MenuCanvas) game).vibrate(50, 100, false);
+								game.vibrate(50, 100, false);
 								if (game.blinkTimer == 0)
 								{
 									game.health -= 10+5*(game.worldId-1);
-									((MenuCanvas) game).playSound(game.deathSound);
+									game.playSound(game.deathSound);
 								}
 							}
 							game.newNode = game.newNode.next;
@@ -1124,11 +1121,11 @@ class GameLoop extends Thread {
 								int d = dx*dx+dy*dy;
 								if (d <= r)
 								{
-									((MenuCanvas) game).vibrate(50, 100, false);
+									game.vibrate(50, 100, false);
 									if (game.blinkTimer == 0)
 									{
 										game.health -= 10+5*(game.worldId-1);
-										((MenuCanvas) game).playSound(game.deathSound);
+										game.playSound(game.deathSound);
 									}
 								}
 							}
@@ -1157,7 +1154,7 @@ class GameLoop extends Thread {
 					}
 					// One score point each time points pass the threshold, which then rises by
 					// 7500. At most one point per frame.
-					if (((MenuCanvas) game).points > game.timeLeft)
+					if (game.points > game.timeLeft)
 					{
 						game.score++;
 						game.timeLeft += 7500;
@@ -1167,7 +1164,7 @@ class GameLoop extends Thread {
 					game.newNode = game.fireList;
 					while (game.newNode != null)
 					{
-						if (game.newNode.y > game.scrollY+((Canvas) game).getHeight())
+						if (game.newNode.y > game.scrollY+game.getHeight())
 						{
 							if (game.newNode == game.fireList)
 							{
@@ -1233,7 +1230,7 @@ class GameLoop extends Thread {
 					{
 						// Drones are removed when their countdown ends or they fall 9 past the
 						// bottom. Each leaves an effect sprite in missileList.
-						if ((game.newNode.vx&0xff) <= 0 || game.newNode.y > game.scrollY+9+((Canvas) game).getHeight())
+						if ((game.newNode.vx&0xff) <= 0 || game.newNode.y > game.scrollY+9+game.getHeight())
 						{
 							Sprite s = new Sprite(game, game.newNode.x+(game.droneImage.getHeight()>>1), game.newNode.y-(game.droneImage.getHeight()>>1), 5, 0, 0);
 							s.next = game.missileList;
@@ -1262,7 +1259,7 @@ class GameLoop extends Thread {
 					{
 						// Flames are removed once half their image passes any edge, with the right
 						// edge capped at 63.
-						if (game.newNode.y < game.scrollY-(game.altShotImage.getHeight()>>1) || game.newNode.y > game.scrollY+((Canvas) game).getHeight()+(game.altShotImage.getHeight()>>1) || game.newNode.x < -game.altShotImage.getWidth()>>1 || game.newNode.x > Math.min(((Canvas) game).getWidth(), 63)+(game.altShotImage.getWidth()>>1))
+						if (game.newNode.y < game.scrollY-(game.altShotImage.getHeight()>>1) || game.newNode.y > game.scrollY+game.getHeight()+(game.altShotImage.getHeight()>>1) || game.newNode.x < -game.altShotImage.getWidth()>>1 || game.newNode.x > Math.min(game.getWidth(), 63)+(game.altShotImage.getWidth()>>1))
 						{
 							if (game.newNode == game.flameList)
 							{
@@ -1479,7 +1476,7 @@ class GameLoop extends Thread {
 						game.flameList = null;
 						game.bossShotList = null;
 						game.menuOpen = true;
-						((MenuCanvas) game).playSound(game.shootSound);
+						game.playSound(game.shootSound);
 					}
 					// playerY goes past the exit threshold, so the exit below fires this same
 					// frame.
@@ -1488,8 +1485,8 @@ class GameLoop extends Thread {
 						game.flameList = null;
 						game.bossShotList = null;
 						game.menuOpen = true;
-						((MenuCanvas) game).playSound(game.shootSound);
-						game.playerY = game.scrollY+((Canvas) game).getHeight()*2+9;
+						game.playSound(game.shootSound);
+						game.playerY = game.scrollY+game.getHeight()*2+9;
 					}
 					// Death sequence: an explosion near the player every 2 frames, 12 in all. The
 					// last is centred, plays jumpSound and waits 50 frames.
@@ -1505,9 +1502,9 @@ class GameLoop extends Thread {
 							{
 								s = new Sprite(game, game.playerX+4, game.playerY-4, 5, 0, 0);
 								game.phase = 50;
-								((MenuCanvas) game).playSound(game.jumpSound);
+								game.playSound(game.jumpSound);
 							}
-							else s = new Sprite(game, game.playerX+((MenuCanvas) game).random(9), game.playerY+((MenuCanvas) game).random(9)-9, 5, 0, 0);
+							else s = new Sprite(game, game.playerX+game.random(9), game.playerY+game.random(9)-9, 5, 0, 0);
 							s.next = game.mineList;
 							game.mineList = s;
 							if (game.mineList.next != null) game.mineList.next.prev = game.mineList;
@@ -1533,11 +1530,11 @@ class GameLoop extends Thread {
 									}
 								}
 								game.cloudList = null;
-								for (int i = 0; i < ((Canvas) game).getHeight()+game.cloudImage.getHeight(); i++)
+								for (int i = 0; i < game.getHeight()+game.cloudImage.getHeight(); i++)
 								{
-									if (((MenuCanvas) game).random(game.cloudImage.getHeight()>>1) == 0)
+									if (game.random(game.cloudImage.getHeight()>>1) == 0)
 									{
-										game.newNode = new Sprite(game, ((MenuCanvas) game).random(((Canvas) game).getWidth()+game.cloudImage.getWidth())-game.cloudImage.getWidth(), i, 0, 0, 0);
+										game.newNode = new Sprite(game, game.random(game.getWidth()+game.cloudImage.getWidth())-game.cloudImage.getWidth(), i, 0, 0, 0);
 										game.newNode.next = game.cloudList;
 										game.cloudList = game.newNode;
 										if (game.cloudList.next != null) game.cloudList.next.prev = game.cloudList;
@@ -1548,7 +1545,7 @@ class GameLoop extends Thread {
 							{
 								game.hideNotify();
 								game.releaseImages();
-								((MenuCanvas) game).listener.commandAction(((MenuCanvas) game).continueCommand, game.self);
+								game.listener.commandAction(game.continueCommand, game);
 							}
 						}
 					}
@@ -1558,14 +1555,14 @@ class GameLoop extends Thread {
 				if (game.menuOpen)
 				{
 					game.playerY += 3;
-					if (game.playerY > game.scrollY+((Canvas) game).getHeight()+9)
+					if (game.playerY > game.scrollY+game.getHeight()+9)
 					{
 						game.threadRunning = false;
 						try {
 							Thread.sleep(300);
 						} catch (Exception ignored) {
 						}
-						((MenuCanvas) game).listener.commandAction(((MenuCanvas) game).exitCommand, game.self);
+						game.listener.commandAction(game.exitCommand, game);
 					}
 				}
 				// Drawing runs on every pass, but repaint and the 100 ms sleep happen only while

@@ -69,7 +69,6 @@ public class BSCanvas extends FullCanvas implements Runnable {
         if (state == STATE_ANIMATION) {
             // In STATE_ANIMATION payload is Object[]: [0] frame images, [1] one background colour
             // per frame, [2] current frame index as Integer, [3] frame delay in ms as Integer.
-            Image[] image = (Image[]) ((Object[]) payload)[0];
             int index = ((Integer) ((Object[]) payload)[2]).intValue();
             g.setColor(((int[]) ((Object[]) payload)[1])[index]);
             g.fillRect(0, 0, getWidth(), getHeight());
