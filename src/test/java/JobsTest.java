@@ -203,7 +203,7 @@ public class JobsTest {
 		Phone.deleteSave();
 		phone.choose("Load game");
 		Phone.waitFor("the message", () -> phone.current() instanceof BSCanvas
-				&& ((BSCanvas) phone.current()).state == BSCanvas.STATE_GAME, 5000);
+				&& ((BSCanvas) phone.current()).state == BSCanvas.STATE_MESSAGE, 5000);
 		assertArrayEquals(new String[] { "Error", "No saved game could be loaded." },
 				(String[]) ((BSCanvas) phone.current()).payload);
 		phone.tap(Canvas.KEY_NUM1);

@@ -28,12 +28,12 @@ public class BSCanvas extends FullCanvas implements Runnable {
     public Command gotoCommand = new Command("", Command.SCREEN, 0);
     public static int STATE_ANIMATION = 1;
     public static int STATE_SELECT = 2;
-    public static int STATE_GAME = 3;
+    public static int STATE_MESSAGE = 3;
     public static int STATE_LOAD = 4;
-    public static int STATE_GAUGE_CHECK = 5;
+    public static int STATE_NEXT_LEVEL = 5;
     public static int STATE_LOAD_RECORD = 6;
     public static int STATE_SAVE = 7;
-    public static int STATE_ERROR = 10;
+    public static int STATE_SETUP = 10;
     public int state = STATE_SELECT;
     public final int softKeyLeft = FullCanvas.KEY_SOFTKEY1;
     public final int softKeyRight = FullCanvas.KEY_SOFTKEY2;
@@ -73,7 +73,7 @@ public class BSCanvas extends FullCanvas implements Runnable {
             g.setColor(((int[]) ((Object[]) payload)[1])[index]);
             g.fillRect(0, 0, getWidth(), getHeight());
             g.drawImage(((Image[]) ((Object[]) payload)[0])[index], getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-        } else if (state == STATE_GAME) {
+        } else if (state == STATE_MESSAGE) {
             menu.renderFrame(g);
         }
     }
@@ -96,10 +96,10 @@ public class BSCanvas extends FullCanvas implements Runnable {
         }
         // Long-running states first re-enter run() on a worker thread
         if ((state == STATE_LOAD
-                || state == STATE_GAUGE_CHECK
+                || state == STATE_NEXT_LEVEL
                 || state == STATE_SAVE
                 || state == STATE_LOAD_RECORD
-                || state == STATE_ERROR) && thread == null) {
+                || state == STATE_SETUP) && thread == null) {
             thread = new Thread(this);
             thread.start();
             return;
@@ -110,7 +110,7 @@ public class BSCanvas extends FullCanvas implements Runnable {
             menu.gameCanvas.onGaugeAction(menu.selectedIndex, (Gauge) payload);
             return;
         }
-        if (state == STATE_GAUGE_CHECK) {
+        if (state == STATE_NEXT_LEVEL) {
             menu.gameCanvas.processGaugeCheck((Gauge) payload);
             return;
         }
@@ -149,14 +149,14 @@ public class BSCanvas extends FullCanvas implements Runnable {
             }
             return;
         }
-        if (state == STATE_ERROR) {
+        if (state == STATE_SETUP) {
             menu.handleGauge((Gauge) payload);
             return;
         }
     }
 
     public void keyPressed(int k) {
-        if (state == STATE_GAME) {
+        if (state == STATE_MESSAGE) {
             menu.showMenu();
             menu.refreshMenu();
             return;

@@ -71,7 +71,7 @@ public class BSMenu extends MIDlet implements CommandListener {
             splash = new BSCanvas(this, BSCanvas.STATE_ANIMATION, new Object[]{frames, colours, new Integer(0), new Integer(1000)});
             display.setCurrent(splash);
             // The game canvas is set up behind the splash.
-            new BSCanvas(this, BSCanvas.STATE_ERROR, gauge).run();
+            new BSCanvas(this, BSCanvas.STATE_SETUP, gauge).run();
         }
     }
 
@@ -104,7 +104,7 @@ public class BSMenu extends MIDlet implements CommandListener {
         if (d != list) {
             // From the game: the level is done, or the game is over.
             if (c == gameCanvas.exitCommand) {
-                runTask(BSCanvas.STATE_GAUGE_CHECK);
+                runTask(BSCanvas.STATE_NEXT_LEVEL);
             } else {
                 returnState = initialState;
                 refreshMenu();
@@ -211,7 +211,7 @@ public class BSMenu extends MIDlet implements CommandListener {
 
     /** A message on its own screen; any key goes back to the menu. */
     public void showMessage(String title, String text) {
-        message = new BSCanvas(this, BSCanvas.STATE_GAME, new String[]{title, text});
+        message = new BSCanvas(this, BSCanvas.STATE_MESSAGE, new String[]{title, text});
         display.setCurrent(message);
     }
 
