@@ -51,19 +51,19 @@ public class GameCanvas extends MenuCanvas
 	int reserve;
 	int health;
 	int ammo;
-	int fuel;
-	int lives;
+	int weapon;
+	int shotPower;
 	int blinkTimer;
 	int level;
-	int score;
+	int lives;
 	int endDelay;
 	int phase;
 	int bgScroll;
 	int tileCount;
 	int powerLevel;
-	int highScore;
-	int savedScore;
-	int timeLeft;
+	int savedPoints;
+	int savedLives;
+	int nextLifePoints;
 	int energy;
 	int worldId;
 	int combo;
@@ -72,8 +72,8 @@ public class GameCanvas extends MenuCanvas
 	int difficulty;
 	int bgOffset;
 	int rowCount;
-	int savedLives;
-	int savedFuel;
+	int savedShotPower;
+	int savedWeapon;
 	int spareA;
 	int spareB;
 	int spareC;
@@ -203,8 +203,8 @@ public class GameCanvas extends MenuCanvas
 		playerY = 17;
 		bgOffset = scrollY = dx = dy = speedLevel = 0;
 		health = 100;
-		bonus = ammo = fuel = 0;
-		lives = 2;
+		bonus = ammo = weapon = 0;
+		shotPower = 2;
 		reserve = 20;
 		blinkTimer = phase = bgScroll = powerLevel = combo = spareA = spareB = spareC = 0;
 		flashWhite = hideHud = musicOn = menuOpen = gameOver = roundOver = whiteOut = highlightBlue = highlightRed = false;
@@ -217,18 +217,18 @@ public class GameCanvas extends MenuCanvas
 	{
 		try
 		{
-			// Byte order must match saveState: worldId, level, score, points, timeLeft, lives,
-			// fuel, difficulty, theme. Bad or short data is dropped and no level is loaded.
+			// Byte order must match saveState: worldId, level, lives, points, nextLifePoints, shotPower,
+			// weapon, difficulty, theme. Bad or short data is dropped and no level is loaded.
 			final ByteArrayInputStream i = new ByteArrayInputStream(data);
 			final DataInputStream in = new DataInputStream(i);
 			worldId = in.readByte();
 			// loadLevel increments level, so the saved number is reduced by one first.
 			level = in.readUnsignedByte() - 1;
-			score = savedScore = in.readUnsignedByte();
-			points = highScore = in.readInt();
-			timeLeft = in.readInt();
-			lives = savedLives = in.readInt();
-			fuel = savedFuel = in.readInt();
+			lives = savedLives = in.readUnsignedByte();
+			points = savedPoints = in.readInt();
+			nextLifePoints = in.readInt();
+			shotPower = savedShotPower = in.readInt();
+			weapon = savedWeapon = in.readInt();
 			difficulty = in.readUnsignedByte();
 			// A theme of -1 was written as 0xFF, and reading it unsigned and casting to byte gives
 			// -1 again.
@@ -646,11 +646,11 @@ public class GameCanvas extends MenuCanvas
 							Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				// round completion
-				if (roundOver && score <= 0 && endDelay == 0)
+				if (roundOver && lives <= 0 && endDelay == 0)
 				{
-					// Score stays negative, so this notice keeps drawing and a key press takes the
+					// Lives stay negative, so this notice keeps drawing and a key press takes the
 					// leave-the-game branch.
-					score = -100;
+					lives = -100;
 					g.setColor(0);
 					g.fillRect((63 - textWidth(labels[1]) >> 1) - 2 + panelX,
 							(getHeight() >> 1) - textHeight(labels[1]) - 2, textWidth(labels[1])
@@ -682,18 +682,18 @@ public class GameCanvas extends MenuCanvas
 				// hud layer
 				g.setColor(0xFFFFFF);
 				g.fillRect(x, 0, getWidth() - 63, getHeight());
-				// score icon
+				// lives icon
 				g.setClip(x + 3, 22, 6, 6);
 				// digitImage holds ten 4 px digits with the icon after them, hence the shift of
 				// 40.
 				g.drawImage(digitImage, x - 40 + 3, 22, Graphics.TOP | Graphics.LEFT);
-				// score value
+				// lives value
 				g.setClip(x + 4, 29, 4, 6);
-				// Only the tens and ones of score are shown. Score 47 shifts the strip 16 px for
+				// Only the tens and ones of lives are shown. Lives 47 shifts the strip 16 px for
 				// the 4 and 28 px for the 7.
-				g.drawImage(digitImage, x + 4 - (score / 10) % 10 * 4, 29, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(digitImage, x + 4 - (lives / 10) % 10 * 4, 29, Graphics.TOP | Graphics.LEFT);
 				g.setClip(x + 4, 36, 4, 6);
-				g.drawImage(digitImage, x + 4 - score % 10 * 4, 36, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(digitImage, x + 4 - lives % 10 * 4, 36, Graphics.TOP | Graphics.LEFT);
 				// init clip
 				g.setClip(0, 0, getWidth(), getHeight());
 				g.setColor(0);
@@ -729,12 +729,12 @@ public class GameCanvas extends MenuCanvas
 					// init clip
 					g.setClip(0, 0, getWidth(), getHeight());
 					// Any exception here ends the frame without drawing anything more.
-					if (score > 0)
+					if (lives > 0)
 					{
 						// load win screen
 						g.drawImage(Image.createImage("/win.png"), 0, 0, 0);
 						g.setColor(0);
-						// score notice
+						// win notice
 						g.fillRect((getWidth() - textWidth(labels[4]) >> 1) - 2, getHeight() - 3
 								- textHeight(labels[4]) - 2, textWidth(labels[4]) + 5,
 								textHeight(labels[4]) + 5);
@@ -775,7 +775,7 @@ public class GameCanvas extends MenuCanvas
 			{
 				// round completion input
 				if (endDelay == 0)
-					if (score > 0)
+					if (lives > 0)
 					{
 						// The loop is stopped and the field cleared before showNotify starts it
 						// again.
@@ -804,12 +804,12 @@ public class GameCanvas extends MenuCanvas
 				if (val == 0)
 					blinkTimer = -10;
 				else if (val == 1)
-					lives = 5;
+					shotPower = 5;
 				else if (val == 2)
 					shootRequest = true;
 				else
 				if (val == 3)
-					fuel = 2;
+					weapon = 2;
 				else if (val == 4)
 				{
 					menuOpen = true;
@@ -924,13 +924,13 @@ public class GameCanvas extends MenuCanvas
 		level = 0;
 		// level 0 becomes 1 in loadLevel. A theme of -1 and a null optionsImage make it load every
 		// image and the theme images.
-		score = 3;
+		lives = 3;
 		points = 0;
 		theme = -1;
-		lives = 2;
-		fuel = 0;
+		shotPower = 2;
+		weapon = 0;
 		optionsImage = null;
-		timeLeft = 7500;
+		nextLifePoints = 7500;
 		difficulty = 0;
 		// load level
 		loadLevel(gauge);
@@ -946,11 +946,11 @@ public class GameCanvas extends MenuCanvas
 			out.writeByte(worldId);
 			// write() keeps only the low 8 bits, so levels and scores above 255 wrap.
 			out.write(level);
-			out.write(savedScore);
-			out.writeInt(highScore);
-			out.writeInt(timeLeft);
-			out.writeInt(savedLives);
-			out.writeInt(savedFuel);
+			out.write(savedLives);
+			out.writeInt(savedPoints);
+			out.writeInt(nextLifePoints);
+			out.writeInt(savedShotPower);
+			out.writeInt(savedWeapon);
 			out.writeByte(difficulty);
 			out.writeByte(theme);
 			out.close();
@@ -1012,14 +1012,14 @@ public class GameCanvas extends MenuCanvas
 		int count = 10, step = count;
 		// round number for display
 		++level;
-		lives = 2;
-		fuel = 0;
+		shotPower = 2;
+		weapon = 0;
 		gauge.setValue(count);
-		// store score points, lives, etc. for later checkpoint
-		savedScore = score;
-		highScore = points;
+		// store lives, points, shotPower, etc. for later checkpoint
 		savedLives = lives;
-		savedFuel = fuel;
+		savedPoints = points;
+		savedShotPower = shotPower;
+		savedWeapon = weapon;
 		// initiate all graphics for the level
 		if (optionsImage == null)
 		{
@@ -1108,20 +1108,20 @@ public class GameCanvas extends MenuCanvas
 				{
 				}
 			}
-			// reset lives, etc. to last checkpoint
-			lives = savedLives;
+			// reset shotPower, etc. to last checkpoint
+			shotPower = savedShotPower;
 			// After the checkpoint values are restored, items with flag 0 take effect at once:
-			// kind 0 adds a life, and kinds 2 and 3 set fuel to 1 and 2.
-			fuel = savedFuel;
+			// kind 0 adds one to shotPower, and kinds 2 and 3 set weapon to 1 and 2.
+			weapon = savedWeapon;
 			// apply items with a zero flag
 			for (int j = 0; j < itemData.length; ++j)
 				if (itemData[j][2] == 0)
 					if (itemData[j][0] == 0)
-						++lives;
+						++shotPower;
 					else if (itemData[j][0] == 2)
-						fuel = 1;
+						weapon = 1;
 					else if (itemData[j][0] == 3)
-						fuel = 2;
+						weapon = 2;
 			gauge.setValue(count += step);
 			// Each pixel row gets a cloud with chance tied to half the cloud height. New clouds
 			// are pushed onto the head of a doubly linked list.

@@ -229,10 +229,10 @@ class GameLoop extends Thread {
 									if (game.playerNode == null && game.enemyData[i][1] == 4)
 									{
 										game.playerNode = new Slot(game, new short[]{0, 4, 0x3FFF, 0x3FFF});
-										// Group hit points are 100*(fuel+1)*lives, halved when
-										// bossType is 1. Example: fuel 1 and lives 2 give 400, or
+										// Group hit points are 100*(weapon+1)*shotPower, halved when
+										// bossType is 1. Example: weapon 1 and shotPower 2 give 400, or
 										// 200 when halved.
-										game.playerNode.delay = 100*(game.fuel+1)*game.lives;
+										game.playerNode.delay = 100*(game.weapon+1)*game.shotPower;
 										if (game.bossType == 1) game.playerNode.delay = game.playerNode.delay>>1;
 										// budget -1 keeps the movement state machine idle until
 										// the group scrolls into view.
@@ -781,11 +781,11 @@ class GameLoop extends Thread {
 						if (game.bonus == 0 && game.actorList != null && (game.bgScroll == 0 || game.scrollY < game.rowCount*9))
 						{
 							game.bonus = 3;
-							// moveTable[fuel] holds triples of vx, vy and x offset. Each shot's
-							// flags carry lives, the damage it deals.
-							for (int i = 0; i < game.moveTable[game.fuel].length; i += 3)
+							// moveTable[weapon] holds triples of vx, vy and x offset. Each shot's
+							// flags carry shotPower, the damage it deals.
+							for (int i = 0; i < game.moveTable[game.weapon].length; i += 3)
 							{
-								game.newNode = new Sprite(game, game.playerX+4+game.moveTable[game.fuel][i+2], game.playerY-1, game.moveTable[game.fuel][i+0], game.moveTable[game.fuel][i+1], game.lives);
+								game.newNode = new Sprite(game, game.playerX+4+game.moveTable[game.weapon][i+2], game.playerY-1, game.moveTable[game.weapon][i+0], game.moveTable[game.weapon][i+1], game.shotPower);
 								game.newNode.next = game.fireList;
 								game.fireList = game.newNode;
 								if (game.fireList.next != null) game.fireList.next.prev = game.fireList;
@@ -806,9 +806,9 @@ class GameLoop extends Thread {
 									game.points += 25;
 									game.playSound(game.hitSound);
 									// Effect by kind in vx. 4 heals 10, capped at 100. 6 deals 5
-									// to every actor. 1, 2 and 3 select fuel 0, 1 and 2, adding a
-									// life if that fuel was already selected, else resetting lives
-									// to 2. 0 adds a life. 5 starts 100 frames of blinkTimer,
+									// to every actor. 1, 2 and 3 select weapon 0, 1 and 2, adding one
+									// to shotPower if that weapon was already selected, else resetting shotPower
+									// to 2. 0 adds one to shotPower. 5 starts 100 frames of blinkTimer,
 									// during which hits cost no health. 7 gives 5 combo drones. 8
 									// and 9 set hideHud and musicOn, which become drone flags.
 									if (game.newNode.vx == 4)
@@ -833,22 +833,22 @@ class GameLoop extends Thread {
 										game.flashWhite = true;
 									} else if (game.newNode.vx == 1)
 									{
-										if (game.fuel == 0) game.lives += 1;
-										else game.lives = 2;
-										game.fuel = 0;
+										if (game.weapon == 0) game.shotPower += 1;
+										else game.shotPower = 2;
+										game.weapon = 0;
 									} else if (game.newNode.vx == 2)
 									{
-										if (game.fuel == 1) game.lives += 1;
-										else game.lives = 2;
-										game.fuel = 1;
+										if (game.weapon == 1) game.shotPower += 1;
+										else game.shotPower = 2;
+										game.weapon = 1;
 									} else if (game.newNode.vx == 3)
 									{
-										if (game.fuel == 2) game.lives += 1;
-										else game.lives = 2;
-										game.fuel = 2;
+										if (game.weapon == 2) game.shotPower += 1;
+										else game.shotPower = 2;
+										game.weapon = 2;
 									} else if (game.newNode.vx == 0)
 									{
-										game.lives += 1;
+										game.shotPower += 1;
 										Sprite s = new Sprite(game, game.playerX+4, game.playerY-4, 5, 0, 0);
 										s.next = game.mineList;
 										game.mineList = s;
@@ -1131,33 +1131,33 @@ class GameLoop extends Thread {
 							}
 							game.newNode = game.newNode.next;
 						}
-						// Death: score drops by one and the explosion sequence starts. Next
-						// round's lives drop by one; at 2 they stay and fuel drops instead, not
+						// Death: lives drop by one and the explosion sequence starts. Next
+						// round's shotPower drops by one; at 2 it stays and weapon drops instead, not
 						// below 0.
 						if (game.health <= 0)
 						{
 							game.health = 0;
-							game.score--;
+							game.lives--;
 							game.phase = 2;
 							game.endDelay = 12;
 							game.roundOver = true;
-							game.savedLives = game.lives;
-							game.savedFuel = game.fuel;
-							game.savedLives--;
-							if (game.savedLives < 2)
+							game.savedShotPower = game.shotPower;
+							game.savedWeapon = game.weapon;
+							game.savedShotPower--;
+							if (game.savedShotPower < 2)
 							{
-								game.savedLives = 2;
-								game.savedFuel--;
-								if (game.savedFuel < 0) game.savedFuel = 0;
+								game.savedShotPower = 2;
+								game.savedWeapon--;
+								if (game.savedWeapon < 0) game.savedWeapon = 0;
 							}
 						}
 					}
-					// One score point each time points pass the threshold, which then rises by
+					// One life each time points pass the threshold, which then rises by
 					// 7500. At most one point per frame.
-					if (game.points > game.timeLeft)
+					if (game.points > game.nextLifePoints)
 					{
-						game.score++;
-						game.timeLeft += 7500;
+						game.lives++;
+						game.nextLifePoints += 7500;
 					}
 					// Purge passes. Unlinking keeps the removed node's next intact, so the walk
 					// carries on to its successor.
@@ -1509,11 +1509,11 @@ class GameLoop extends Thread {
 							game.mineList = s;
 							if (game.mineList.next != null) game.mineList.next.prev = game.mineList;
 						}
-						// Then the round restarts while score remains; otherwise control is handed
+						// Then the round restarts while lives remain; otherwise control is handed
 						// back through continueCommand.
 						if (game.phase <= 0 && game.endDelay == 0)
 						{
-							if (game.score > 0)
+							if (game.lives > 0)
 							{
 								// On restart: the frame counter and game state reset, row-0 items
 								// are applied, and clouds are seeded over the whole view at the
@@ -1524,9 +1524,9 @@ class GameLoop extends Thread {
 								{
 									if (game.itemData[i][2] == 0)
 									{
-										if (game.itemData[i][0] == 0) game.lives++;
-										else if (game.itemData[i][0] == 2) game.fuel = 1;
-										else if (game.itemData[i][0] == 3) game.fuel = 2;
+										if (game.itemData[i][0] == 0) game.shotPower++;
+										else if (game.itemData[i][0] == 2) game.weapon = 1;
+										else if (game.itemData[i][0] == 3) game.weapon = 2;
 									}
 								}
 								game.cloudList = null;

@@ -59,7 +59,7 @@ public class JobsTest {
 		phone = new Phone("AttackMissionBS");
 		GameCanvas g = phone.newGame();
 		assertEquals(1, g.level);
-		assertEquals(3, g.score);
+		assertEquals(3, g.lives);
 		assertTrue(g.isPlaying());
 		int y = g.scrollY;
 		Phone.sleep(500);
@@ -133,7 +133,7 @@ public class JobsTest {
 		phone.cheat("itall");
 		phone.tap(Phone.SOFT_RIGHT);
 		Phone.waitFor("the win screen", () -> g.gameOver && g.state == 2, 10000);
-		assertTrue(g.score > 0);
+		assertTrue(g.lives > 0);
 		phone.tap(Canvas.KEY_NUM5);
 		assertArrayEquals(new String[] { "New game", "Exit" }, items(phone.menu("New game")));
 	}
@@ -145,11 +145,11 @@ public class JobsTest {
 		for (int lives = 2; lives >= 1; --lives) {
 			final int left = lives;
 			g.health = 0;
-			Phone.waitFor("the round to restart", () -> g.score == left && !g.roundOver && g.health == 100, 15000);
+			Phone.waitFor("the round to restart", () -> g.lives == left && !g.roundOver && g.health == 100, 15000);
 		}
 		g.health = 0;
 		assertArrayEquals(new String[] { "New game", "Exit" }, items(phone.menu("New game")));
-		assertTrue(g.score <= 0);
+		assertTrue(g.lives <= 0);
 	}
 
 	@Test
@@ -190,7 +190,7 @@ public class JobsTest {
 		assertEquals(2, g.level);
 		assertTrue(points > 0);
 		assertEquals(points, g.points);
-		assertEquals(3, g.score);
+		assertEquals(3, g.lives);
 	}
 
 	@Test

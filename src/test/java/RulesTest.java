@@ -33,20 +33,20 @@ public class RulesTest {
 	@Test
 	public void aSaveRestoresTheLevelAsItBegan() {
 		g.newGame(2, gauge);
-		g.score = 2;
+		g.lives = 2;
 		g.points = 1234;
 		g.loadLevel(gauge);
 		g.points = 1500;
-		g.timeLeft = 15000;
+		g.nextLifePoints = 15000;
 		g.difficulty = 3;
 		byte[] saved = g.saveState(gauge);
 		g.newGame(0, gauge);
 		g.restoreState(saved, gauge);
 		assertEquals(2, g.worldId);
 		assertEquals(2, g.level);
-		assertEquals(2, g.score);
+		assertEquals(2, g.lives);
 		assertEquals(1234, g.points);
-		assertEquals(15000, g.timeLeft);
+		assertEquals(15000, g.nextLifePoints);
 		assertEquals(3, g.difficulty);
 		assertEquals(0, g.theme);
 		assertEquals(1, g.bossType);
