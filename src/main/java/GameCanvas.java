@@ -40,17 +40,17 @@ public class GameCanvas extends MenuCanvas
 	{ 0, 7, 0 }, { 0, 7, 3, 0, 7, -4 }, { -2, 5, -3, 2, 5, 2, 0, 7, 0 } };
 	long lastTick;
 	long frameTime;
-	short speedLevel;
+	short spawnRow;
 	byte theme;
 	int playerX;
 	int playerY;
 	int scrollY;
 	int dx;
 	int dy;
-	int bonus;
+	int fireCooldown;
 	int reserve;
 	int health;
-	int ammo;
+	int aimCycle;
 	int weapon;
 	int shotPower;
 	int blinkTimer;
@@ -58,8 +58,8 @@ public class GameCanvas extends MenuCanvas
 	int lives;
 	int endDelay;
 	int phase;
-	int bgScroll;
-	int tileCount;
+	int destructionTimer;
+	int bossMoves;
 	int powerLevel;
 	int savedPoints;
 	int savedLives;
@@ -74,22 +74,22 @@ public class GameCanvas extends MenuCanvas
 	int rowCount;
 	int savedShotPower;
 	int savedWeapon;
-	int spareA;
-	int spareB;
-	int spareC;
+	int trackIndex;
+	int itemIndex;
+	int enemyIndex;
 	boolean flashWhite;
 	boolean repaintNeeded;
-	boolean menuOpen;
+	boolean levelDone;
 	boolean gameOver;
 	boolean roundOver;
 	boolean loaded;
-	boolean shootRequest;
-	boolean jumpRequest;
+	boolean screenClearRequest;
+	boolean droneRequest;
 	boolean hideHud;
 	boolean musicOn;
 	boolean threadRunning;
 	boolean whiteOut;
-	boolean bombRequest;
+	boolean skipLevel;
 	boolean highlightBlue;
 	boolean highlightRed;
 	boolean loading;
@@ -201,13 +201,13 @@ public class GameCanvas extends MenuCanvas
 		// 27 centres a 9 px sprite in the 63 px field: (63 - 9) / 2.
 		playerX = 27;
 		playerY = 17;
-		bgOffset = scrollY = dx = dy = speedLevel = 0;
+		bgOffset = scrollY = dx = dy = spawnRow = 0;
 		health = 100;
-		bonus = ammo = weapon = 0;
+		fireCooldown = aimCycle = weapon = 0;
 		shotPower = 2;
 		reserve = 20;
-		blinkTimer = phase = bgScroll = powerLevel = combo = spareA = spareB = spareC = 0;
-		flashWhite = hideHud = musicOn = menuOpen = gameOver = roundOver = whiteOut = highlightBlue = highlightRed = false;
+		blinkTimer = phase = destructionTimer = powerLevel = combo = trackIndex = itemIndex = enemyIndex = 0;
+		flashWhite = hideHud = musicOn = levelDone = gameOver = roundOver = whiteOut = highlightBlue = highlightRed = false;
 		actorList = spikeList = rockList = playerNode = reserveList = cursor = null;
 		missileList = bossShotList = fireList = laserList = flameList = mineList = pickupList = trackList = newNode = node = null;
 		System.gc();
@@ -237,7 +237,7 @@ public class GameCanvas extends MenuCanvas
 			i.close();
 			// A null optionsImage makes loadLevel reload every image.
 			optionsImage = null;
-			bombRequest = false;
+			skipLevel = false;
 			loadLevel(g);
 		} catch (Exception ex)
 		{
@@ -659,7 +659,7 @@ public class GameCanvas extends MenuCanvas
 							Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				// turn notice
-				if (menuOpen)
+				if (levelDone)
 				{
 					// level is set by loadLevel and counts from 1.
 					final String text = wrapText(labels[2] + formatDigits(" " + level + " ", menu.digitFont)
@@ -758,7 +758,7 @@ public class GameCanvas extends MenuCanvas
 
 	public boolean isPlaying()
 	{
-		return !gameOver && !roundOver && !menuOpen;
+		return !gameOver && !roundOver && !levelDone;
 	}
 
 	public void keyPressed(final int key)
@@ -806,17 +806,17 @@ public class GameCanvas extends MenuCanvas
 				else if (val == 1)
 					shotPower = 5;
 				else if (val == 2)
-					shootRequest = true;
+					screenClearRequest = true;
 				else
 				if (val == 3)
 					weapon = 2;
 				else if (val == 4)
 				{
-					menuOpen = true;
+					levelDone = true;
 					playerY = scrollY + getHeight() * 2 + 9;
 				} else
 				if (val == 5)
-					bombRequest = true;
+					skipLevel = true;
 				else if (val == 6)
 					;
 				else if (val == 7)
@@ -831,12 +831,12 @@ public class GameCanvas extends MenuCanvas
 				case LEFT:
 					dx = -3;
 					break;
-				// Jumping is refused once scrollY reaches the level top at rowCount * 9; for 40
+				// Launching is refused once scrollY reaches the level top at rowCount * 9; for 40
 				// rows that is 360.
 				case FIRE:
-					// jump requested
-					if (!(menuOpen || rowCount * 9 <= scrollY))
-						jumpRequest = true;
+					// drone requested
+					if (!(levelDone || rowCount * 9 <= scrollY))
+						droneRequest = true;
 					break;
 				case RIGHT:
 					dx = 3;
@@ -862,9 +862,9 @@ public class GameCanvas extends MenuCanvas
 					dy = -3;
 					break;
 				case KEY_NUM5:
-					// jump requested
-					if (!(menuOpen || rowCount * 9 <= scrollY))
-						jumpRequest = true;
+					// drone requested
+					if (!(levelDone || rowCount * 9 <= scrollY))
+						droneRequest = true;
 					break;
 				}
 	}
@@ -916,10 +916,10 @@ public class GameCanvas extends MenuCanvas
 			}
 	}
 
-	public void newGame(final int comicTitle, final Gauge gauge)
+	public void newGame(final int world, final Gauge gauge)
 	{
-		bombRequest = false;
-		worldId = comicTitle;
+		skipLevel = false;
+		worldId = world;
 		// reset progress counters
 		level = 0;
 		// level 0 becomes 1 in loadLevel. A theme of -1 and a null optionsImage make it load every
@@ -1071,7 +1071,7 @@ public class GameCanvas extends MenuCanvas
 				itemData[i][2] = (short) dis.readUnsignedByte();
 			}
 			// read total tiles for level
-			tileCount = dis.readUnsignedByte();
+			bossMoves = dis.readUnsignedByte();
 			// read boss for this level
 			bossType = dis.read();
 			gauge.setValue(count += step);

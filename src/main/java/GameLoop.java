@@ -44,12 +44,12 @@ class GameLoop extends Thread {
 			if (game.loaded)
 			{
 				game.lastTick = System.currentTimeMillis();
-				if (!game.menuOpen && !game.gameOver)
+				if (!game.levelDone && !game.gameOver)
 				{
-					// ammo cycles 0..9. Actors with col bit 4 re-aim only when it is 0, so once
+					// aimCycle cycles 0..9. Actors with col bit 4 re-aim only when it is 0, so once
 					// every ten frames.
-					game.ammo++;
-					game.ammo %= 10;
+					game.aimCycle++;
+					game.aimCycle %= 10;
 					if (game.blinkTimer > 0) game.blinkTimer--;
 					if (game.roundOver)
 					{
@@ -178,9 +178,9 @@ class GameLoop extends Thread {
 					}
 					// A launch request adds one drone. While combo is positive, the drone carries
 					// 0x80, which keeps its relay going, and one combo is used up.
-					if (game.jumpRequest)
+					if (game.droneRequest)
 					{
-						game.jumpRequest = false;
+						game.droneRequest = false;
 						game.newNode = new Sprite(game, game.playerX+4-game.droneImage.getHeight()/2, game.playerY, 20, 0, (game.combo>0?128:0)+(game.hideHud?256:0)+(game.musicOn?512:0));
 						if (game.combo>0) game.combo--;
 						game.newNode.next = game.laserList;
@@ -189,16 +189,16 @@ class GameLoop extends Thread {
 					}
 					// Spawning runs once each time the bottom edge enters a new row, and only
 					// while that row is below rowCount.
-					if (sl != game.speedLevel && sl < game.rowCount)
+					if (sl != game.spawnRow && sl < game.rowCount)
 					{
-						game.speedLevel = sl;
-						// spareC, spareB and spareA record how far each table has been consumed,
+						game.spawnRow = sl;
+						// enemyIndex, itemIndex and trackIndex record how far each table has been consumed,
 						// so every record spawns once. After the first frame a scan stops at the
 						// first record not yet due, so each table must be ordered by its row
 						// field.
-						for (int i = game.spareC; i < game.enemyData.length; i++)
+						for (int i = game.enemyIndex; i < game.enemyData.length; i++)
 						{
-							if (game.enemyData[i][3] <= game.speedLevel)
+							if (game.enemyData[i][3] <= game.spawnRow)
 							{
 								game.reserveList = new Slot(game, game.enemyData[i]);
 								// Spawned slots are shifted down by their sprite height. The group
@@ -273,12 +273,12 @@ class GameLoop extends Thread {
 										}
 									}
 								}
-								game.spareC++;
+								game.enemyIndex++;
 							} else if (!active) break;
 						}
-						for (int i = game.spareB; i < game.itemData.length; i++)
+						for (int i = game.itemIndex; i < game.itemData.length; i++)
 						{
-							if (game.itemData[i][2] <= game.speedLevel)
+							if (game.itemData[i][2] <= game.spawnRow)
 							{
 								// Items with row 0 are skipped here and granted when a round
 								// restarts.
@@ -290,12 +290,12 @@ class GameLoop extends Thread {
 									game.pickupList = game.newNode;
 									if (game.pickupList.next != null) game.pickupList.next.prev = game.pickupList;
 								}
-								game.spareB++;
+								game.itemIndex++;
 							} else if (!active) break;
 						}
-						for (int i = game.spareA; i < game.spawnData.length; i++)
+						for (int i = game.trackIndex; i < game.spawnData.length; i++)
 						{
-							if (game.spawnData[i][2] <= game.speedLevel)
+							if (game.spawnData[i][2] <= game.spawnRow)
 							{
 								// The track sprite is centred in its cell by half the theme's clip
 								// width and lowered by the clip's second value.
@@ -303,7 +303,7 @@ class GameLoop extends Thread {
 								game.newNode.next = game.trackList;
 								game.trackList = game.newNode;
 								if (game.trackList.next != null) game.trackList.next.prev = game.trackList;
-								game.spareA++;
+								game.trackIndex++;
 							}
 							else if (!active) break;
 						}
@@ -338,23 +338,23 @@ class GameLoop extends Thread {
 						// speed is this frame's horizontal step and frames its vertical one. speed
 						// is recomputed every frame.
 						game.playerNode.speed = 0;
-						// State machine in budget, driven by tileCount bits: 1 sweeps sideways, 2
+						// State machine in budget, driven by bossMoves bits: 1 sweeps sideways, 2
 						// rises and falls, 4 picks the 4/5 loop. It runs only with every actor
 						// linked and no destruction under way.
-						if (dead && game.bgScroll == 0 && game.tileCount > 0)
+						if (dead && game.destructionTimer == 0 && game.bossMoves > 0)
 						{
 							if (game.playerNode.budget == 0)
 							{
 								// State 0 steps right on odd frames until the right edge reaches
 								// 63, then goes to state 1. Without bit 1 it goes to state 5 if
 								// bit 4 is set, otherwise to state 1.
-								if ((game.tileCount&1) > 0)
+								if ((game.bossMoves&1) > 0)
 								{
 									if ((c&1) == 1) game.playerNode.speed = 1;
 									if (game.playerNode.baseX+game.bossImage.getWidth()+game.playerNode.speed >= 63)
 										game.playerNode.budget = 1;
 								}
-								else if ((game.tileCount&4) > 0) game.playerNode.budget = 5;
+								else if ((game.bossMoves&4) > 0) game.playerNode.budget = 5;
 								else game.playerNode.budget = 1;
 							}
 							else if (game.playerNode.budget == 1)
@@ -362,7 +362,7 @@ class GameLoop extends Thread {
 								// State 1 sets frames 0, so the group stops following the scroll
 								// and rises on screen until its y is within scrollY+4+image
 								// height. Then it goes to state 2.
-								if ((game.tileCount&2) > 0)
+								if ((game.bossMoves&2) > 0)
 								{
 									game.playerNode.frames = 0;
 									if (game.scrollY+4+game.bossImage.getHeight() >= game.playerNode.baseY+game.playerNode.frames)
@@ -374,7 +374,7 @@ class GameLoop extends Thread {
 							{
 								// State 2 steps left on odd frames until x reaches 0, then goes to
 								// state 3.
-								if ((game.tileCount&1) > 0)
+								if ((game.bossMoves&1) > 0)
 								{
 									if ((c&1) == 1) game.playerNode.speed = -1;
 									if (game.playerNode.baseX+game.playerNode.speed <= 0) game.playerNode.budget = 3;
@@ -386,7 +386,7 @@ class GameLoop extends Thread {
 								// State 3 sets frames 2, moving the group down one unit per frame
 								// on screen until its lower edge meets the view bottom less 9.
 								// Then it returns to state 0.
-								if ((game.tileCount&2) > 0)
+								if ((game.bossMoves&2) > 0)
 								{
 									game.playerNode.frames = 2;
 									if (game.scrollY-9+game.getHeight() <= game.playerNode.baseY+game.bossImage.getHeight()+game.playerNode.frames)
@@ -448,10 +448,10 @@ class GameLoop extends Thread {
 						// Starts destruction: 40 frames of random explosions. Actors' col is
 						// cleared so they stop firing and sliding, and every flame is sent to y
 						// -10.
-						if (game.energy < 1 && game.bgScroll == 0)
+						if (game.energy < 1 && game.destructionTimer == 0)
 						{
 							game.playerNode.frames = 0;
-							game.bgScroll = 40;
+							game.destructionTimer = 40;
 							game.reserveList = game.playerNode.next;
 							while (game.reserveList != null)
 							{
@@ -466,11 +466,11 @@ class GameLoop extends Thread {
 							}
 						}
 						// While this counts down, the state machine stays frozen, since it
-						// requires bgScroll 0.
-						if (game.bgScroll > 0)
+						// requires destructionTimer 0.
+						if (game.destructionTimer > 0)
 						{
-							game.bgScroll--;
-							if (game.bgScroll > 0)
+							game.destructionTimer--;
+							if (game.destructionTimer > 0)
 							{
 								game.reserveList = game.playerNode.next;
 								// Picks a random part by walking powerLevel-based steps down the
@@ -484,8 +484,8 @@ class GameLoop extends Thread {
 						}
 						// Last frame of the countdown. Every part explodes and its actor is sent
 						// to y -10. Unless the round is over, 1000 points are added. The group is
-						// dropped, and bonus 2 delays the next player volley.
-						if (game.bgScroll < 1 && game.energy < 1)
+						// dropped, and fireCooldown 2 delays the next player volley.
+						if (game.destructionTimer < 1 && game.energy < 1)
 						{
 							game.reserveList = game.playerNode.next;
 							while (game.reserveList != null)
@@ -499,7 +499,7 @@ class GameLoop extends Thread {
 							}
 							if (!game.roundOver) game.points += 1000;
 							game.playerNode = null;
-							game.bonus = 2;
+							game.fireCooldown = 2;
 						}
 					}
 					// Spike slots. budget counts down to the next shot, and the reload is 5 plus
@@ -712,7 +712,7 @@ class GameLoop extends Thread {
 							// Chasers re-aim every tenth frame at about 4 units per frame, since d
 							// is a quarter of the distance. When very close they step -2, and the
 							// +1 below offsets the scroll.
-							if (game.ammo == 0)
+							if (game.aimCycle == 0)
 							{
 								int dx = game.playerX-game.reserveList.baseX;
 								int dy = game.playerY-game.reserveList.baseY;
@@ -770,17 +770,17 @@ class GameLoop extends Thread {
 						else game.reserveList.weight = 0;
 						game.reserveList = game.reserveList.next;
 					}
-					// bonus is the player's fire cooldown, and a volley sets it to 3.
-					if (game.bonus > 0) game.bonus--;
+					// The player's fire cooldown: a volley sets it to 3.
+					if (game.fireCooldown > 0) game.fireCooldown--;
 					// Squared hit radius for pickups and bursts: within 9 units.
 					int r = 9*9;
 					if (!game.roundOver)
 					{
 						// Volleys need live actors. During a group destruction they stop once
 						// scrollY has passed rowCount rows.
-						if (game.bonus == 0 && game.actorList != null && (game.bgScroll == 0 || game.scrollY < game.rowCount*9))
+						if (game.fireCooldown == 0 && game.actorList != null && (game.destructionTimer == 0 || game.scrollY < game.rowCount*9))
 						{
-							game.bonus = 3;
+							game.fireCooldown = 3;
 							// moveTable[weapon] holds triples of vx, vy and x offset. Each shot's
 							// flags carry shotPower, the damage it deals.
 							for (int i = 0; i < game.moveTable[game.weapon].length; i += 3)
@@ -882,9 +882,9 @@ class GameLoop extends Thread {
 					}
 					// Screen clear: every 9-unit cell of each actor explodes and takes 5 damage.
 					// Non-row-4 actors that drop below 1 are sent to y -9.
-					if (game.shootRequest)
+					if (game.screenClearRequest)
 					{
-						game.shootRequest = false;
+						game.screenClearRequest = false;
 						game.reserveList = game.actorList;
 						while (game.reserveList != null)
 						{
@@ -1471,20 +1471,20 @@ class GameLoop extends Thread {
 					}
 					// The level is complete when all combat and effect lists are empty, the level
 					// is scrolled through or every enemy has spawned, and the round is not lost.
-					if (game.actorList == null && game.spikeList == null && game.mineList == null && game.missileList == null && game.fireList == null && game.laserList == null && (game.rowCount*9 < game.scrollY || game.spareC >= game.enemyData.length) && !game.roundOver)
+					if (game.actorList == null && game.spikeList == null && game.mineList == null && game.missileList == null && game.fireList == null && game.laserList == null && (game.rowCount*9 < game.scrollY || game.enemyIndex >= game.enemyData.length) && !game.roundOver)
 					{
 						game.flameList = null;
 						game.bossShotList = null;
-						game.menuOpen = true;
+						game.levelDone = true;
 						game.playSound(game.shootSound);
 					}
 					// playerY goes past the exit threshold, so the exit below fires this same
 					// frame.
-					if (game.bombRequest)
+					if (game.skipLevel)
 					{
 						game.flameList = null;
 						game.bossShotList = null;
-						game.menuOpen = true;
+						game.levelDone = true;
 						game.playSound(game.shootSound);
 						game.playerY = game.scrollY+game.getHeight()*2+9;
 					}
@@ -1552,7 +1552,7 @@ class GameLoop extends Thread {
 				}
 				// The player drops 3 per frame. Past the bottom the thread stops, waits 300 ms and
 				// sends exitCommand.
-				if (game.menuOpen)
+				if (game.levelDone)
 				{
 					game.playerY += 3;
 					if (game.playerY > game.scrollY+game.getHeight()+9)

@@ -56,22 +56,22 @@ public class RulesTest {
 	@Test
 	public void spawnScansBringEachRecordInOnceWhenItsRowIsDue() {
 		phone.newGame();
-		Phone.waitFor("rows 27 to 29 due", () -> g.speedLevel >= 29, 10000);
+		Phone.waitFor("rows 27 to 29 due", () -> g.spawnRow >= 29, 10000);
 		phone.pause();
-		assertEquals(due(g.enemyData, 3), g.spareC);
-		assertEquals(due(g.itemData, 2), g.spareB);
-		assertEquals(due(g.spawnData, 2), g.spareA);
+		assertEquals(due(g.enemyData, 3), g.enemyIndex);
+		assertEquals(due(g.itemData, 2), g.itemIndex);
+		assertEquals(due(g.spawnData, 2), g.trackIndex);
 		int actors = 0;
 		for (Slot s = g.actorList; s != null; s = s.next) {
 			++actors;
 		}
-		assertTrue(actors <= g.spareC && actors > 0);
+		assertTrue(actors <= g.enemyIndex && actors > 0);
 	}
 
 	private static int due(short[][] records, int row) {
 		int n = 0;
 		for (int i = 0; i < records.length; ++i) {
-			n += records[i][row] <= g.speedLevel ? 1 : 0;
+			n += records[i][row] <= g.spawnRow ? 1 : 0;
 		}
 		return n;
 	}
