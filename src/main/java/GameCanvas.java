@@ -95,9 +95,9 @@ public class GameCanvas extends MenuCanvas
 	boolean loading;
 	Image optionsImage;
 	Image playerImage;
-	Image aimImage;
-	Image goalImage;
-	Image[] badgeImages;
+	Image actorImage;
+	Image spikeImage;
+	Image[] blastImages;
 	Image shotImage;
 	Image altShotImage;
 	Image pickupImage;
@@ -107,7 +107,7 @@ public class GameCanvas extends MenuCanvas
 	Image cloudImage;
 	Image droneImage;
 	Image aimShotImage;
-	Image spikeImage;
+	Image shadowImage;
 	Image rockImage;
 	Image tileImage;
 	Image trailImage;
@@ -246,9 +246,9 @@ public class GameCanvas extends MenuCanvas
 
 	public void releaseImages()
 	{
-		bossImage = optionsImage = playerImage = aimImage = goalImage = null;
-		badgeImages = null;
-		shotImage = altShotImage = pickupImage = shieldImage = digitImage = spikeImage = rockImage = cloudImage = droneImage = aimShotImage = tileImage = trailImage = bgImage = null;
+		bossImage = optionsImage = playerImage = actorImage = spikeImage = null;
+		blastImages = null;
+		shotImage = altShotImage = pickupImage = shieldImage = digitImage = shadowImage = rockImage = cloudImage = droneImage = aimShotImage = tileImage = trailImage = bgImage = null;
 		tileFrames = textFrames = iconFrames = null;
 		System.gc();
 		try
@@ -345,7 +345,7 @@ public class GameCanvas extends MenuCanvas
 				{
 					g.setClip(cursor.baseX + panelX, getHeight() - (cursor.baseY - scrollY),
 							spriteSizes[cursor.row][0], spriteSizes[cursor.row][1]);
-					g.drawImage(goalImage, cursor.baseX - spriteSizes[cursor.row][2] + panelX,
+					g.drawImage(spikeImage, cursor.baseX - spriteSizes[cursor.row][2] + panelX,
 							getHeight() - (cursor.baseY - scrollY) - spriteSizes[cursor.row][3],
 							Graphics.TOP | Graphics.LEFT);
 					// animated tiles on top
@@ -362,20 +362,20 @@ public class GameCanvas extends MenuCanvas
 								* 9 + spikeOffsets[cursor.row - 5][j + 1], Graphics.TOP | Graphics.LEFT);
 					}
 				}
-				// spike shadows
+				// actor shadows
 				for (cursor = actorList; cursor != null; cursor = cursor.next)
 					if (cursor.row != 4 && (cursor.col & 0x100) == 0)
 					{
 						g.setClip(cursor.baseX + 9 + panelX, getHeight() - (cursor.baseY - scrollY) - 4,
 								spriteSizes[cursor.row][0], spriteSizes[cursor.row][1]);
-						g.drawImage(spikeImage, cursor.baseX - spriteSizes[cursor.row][2] + 9 + panelX,
+						g.drawImage(shadowImage, cursor.baseX - spriteSizes[cursor.row][2] + 9 + panelX,
 								getHeight() - (cursor.baseY - scrollY) - 4, Graphics.TOP | Graphics.LEFT);
 					}
 				// player shadow
 				if (!roundOver || endDelay != 0)
 				{
 					g.setClip(playerX + 9 + panelX, getHeight() - (playerY - scrollY) - 4, 9, 9);
-					g.drawImage(spikeImage, playerX - spriteSizes[3][2] + 9 + panelX,
+					g.drawImage(shadowImage, playerX - spriteSizes[3][2] + 9 + panelX,
 							getHeight() - (playerY - scrollY) - 4, Graphics.TOP | Graphics.LEFT);
 				}
 				// missiles
@@ -384,7 +384,7 @@ public class GameCanvas extends MenuCanvas
 					// 9x9 grid
 					g.setClip(node.x - 4 + panelX, getHeight() - (node.y - scrollY) - 4, 9, 9);
 					// draw fire
-					g.drawImage(badgeImages[node.vy], node.x + panelX - node.vx * 9 - 4,
+					g.drawImage(blastImages[node.vy], node.x + panelX - node.vx * 9 - 4,
 							getHeight() - (node.y - scrollY) - 4, Graphics.TOP | Graphics.LEFT);
 				}
 				// homing fire
@@ -421,14 +421,14 @@ public class GameCanvas extends MenuCanvas
 					g.drawImage(cloudImage, node.x + panelX - node.vx * 9, getHeight()
 							- (node.y - scrollY), Graphics.TOP | Graphics.LEFT);
 				g.setColor(0xFFFFFF);
-				// enemy aim indicator
+				// actors
 				for (cursor = actorList; cursor != null; cursor = cursor.next)
 					if (cursor.row != 4)
 					{
 						g.setClip(cursor.baseX + panelX, getHeight() - (cursor.baseY - scrollY),
 								spriteSizes[cursor.row][0], spriteSizes[cursor.row][1]);
 						// draw sprite
-						g.drawImage(aimImage, cursor.baseX + panelX
+						g.drawImage(actorImage, cursor.baseX + panelX
 								- spriteSizes[cursor.row][2], getHeight() - (cursor.baseY - scrollY)
 								- ((cursor.col & 0x100) > 0 ? 0 : cursor.weight * 9)
 								- spriteSizes[cursor.row][3], Graphics.TOP | Graphics.LEFT);
@@ -568,7 +568,7 @@ public class GameCanvas extends MenuCanvas
 					// init clip
 					g.setClip(node.x + panelX - 4, getHeight() - (node.y - scrollY) - 4, 9, 9);
 					// draw mine
-					g.drawImage(badgeImages[node.vy], node.x + panelX - node.vx * 9 - 4,
+					g.drawImage(blastImages[node.vy], node.x + panelX - node.vx * 9 - 4,
 							getHeight() - (node.y - scrollY) - 4, Graphics.TOP | Graphics.LEFT);
 				}
 				// secondary player fire
@@ -975,13 +975,13 @@ public class GameCanvas extends MenuCanvas
 		{
 			optionsImage = Image.createImage("/options.png");
 			// level sprites
-			badgeImages = new Image[2];
-			badgeImages[0] = Image.createImage("/e.png");
-			badgeImages[1] = Image.createImage("/f.png");
+			blastImages = new Image[2];
+			blastImages[0] = Image.createImage("/e.png");
+			blastImages[1] = Image.createImage("/f.png");
 			gauge.setValue(count += step);
-			aimImage = Image.createImage("/a.png");
+			actorImage = Image.createImage("/a.png");
 			gauge.setValue(count += step);
-			goalImage = Image.createImage("/gt.png");
+			spikeImage = Image.createImage("/gt.png");
 			gauge.setValue(count += step);
 			pickupImage = Image.createImage("/p.png");
 			gauge.setValue(count += step);
@@ -998,7 +998,7 @@ public class GameCanvas extends MenuCanvas
 			aimShotImage = Image.createImage("/agshot.png");
 			rockImage = Image.createImage("/r.png");
 			gauge.setValue(count += step);
-			spikeImage = Image.createImage("/s.png");
+			shadowImage = Image.createImage("/s.png");
 			tileImage = Image.createImage("/t.png");
 			gauge.setValue(count += step);
 		} catch (final Exception ex)
@@ -1162,15 +1162,15 @@ public class GameCanvas extends MenuCanvas
 	}
 
 	// sound data
-	Object shootSound = new Sound(new byte[]
+	Object levelDoneSound = new Sound(new byte[]
 	{
 			2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 27, 24, 70, 4, -32, 86, 5, -96, 98, 0, 0
 	}, Sound.FORMAT_TONE);
-	Object hitSound = new Sound(new byte[]
+	Object pickupSound = new Sound(new byte[]
 	{
 			2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 8, -39, 116, -100, -128, 0
 	}, Sound.FORMAT_TONE);
-	Object jumpSound = new Sound(new byte[]
+	Object deathSound = new Sound(new byte[]
 	{
 			2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 27, 24, 98, 5, -96, 86, 4, -32, 70, 0, 0
 	}, Sound.FORMAT_TONE);
@@ -1178,7 +1178,7 @@ public class GameCanvas extends MenuCanvas
 	{
 			2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 27, 24, 70, 5, 96, 98, 10, 35, 4, -106, -126, -120, -80, 0, 0
 	}, Sound.FORMAT_TONE);
-	Object deathSound = new Sound(new byte[]
+	Object hurtSound = new Sound(new byte[]
 	{
 			2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 8, -39, 116, 26, -128, 0
 	}, Sound.FORMAT_TONE);

@@ -804,7 +804,7 @@ class GameLoop extends Thread {
 								{
 									game.highlightBlue = true;
 									game.points += 25;
-									game.playSound(game.hitSound);
+									game.playSound(game.pickupSound);
 									// Effect by kind in vx. 4 heals 10, capped at 100. 6 deals 5
 									// to every actor. 1, 2 and 3 select weapon 0, 1 and 2, adding one
 									// to shotPower if that weapon was already selected, else resetting shotPower
@@ -1057,7 +1057,7 @@ class GameLoop extends Thread {
 										// Contact costs 20+10*(worldId-1) health, only when
 										// blinkTimer is 0. World 3 costs 40.
 										game.health -= 20+10*(game.worldId-1);
-										game.playSound(game.deathSound);
+										game.playSound(game.hurtSound);
 									}
 									game.vibrate(50, 100, false);
 									// The actor loses 20 only while no group exists.
@@ -1077,7 +1077,7 @@ class GameLoop extends Thread {
 												if (game.mineList.next != null) game.mineList.next.prev = game.mineList;
 											}
 										}
-										game.playSound(game.deathSound);
+										game.playSound(game.hurtSound);
 										game.reserveList.baseY = -10;
 									}
 								}
@@ -1103,7 +1103,7 @@ class GameLoop extends Thread {
 								if (game.blinkTimer == 0)
 								{
 									game.health -= 10+5*(game.worldId-1);
-									game.playSound(game.deathSound);
+									game.playSound(game.hurtSound);
 								}
 							}
 							game.newNode = game.newNode.next;
@@ -1125,7 +1125,7 @@ class GameLoop extends Thread {
 									if (game.blinkTimer == 0)
 									{
 										game.health -= 10+5*(game.worldId-1);
-										game.playSound(game.deathSound);
+										game.playSound(game.hurtSound);
 									}
 								}
 							}
@@ -1476,7 +1476,7 @@ class GameLoop extends Thread {
 						game.flameList = null;
 						game.bossShotList = null;
 						game.levelDone = true;
-						game.playSound(game.shootSound);
+						game.playSound(game.levelDoneSound);
 					}
 					// playerY goes past the exit threshold, so the exit below fires this same
 					// frame.
@@ -1485,11 +1485,11 @@ class GameLoop extends Thread {
 						game.flameList = null;
 						game.bossShotList = null;
 						game.levelDone = true;
-						game.playSound(game.shootSound);
+						game.playSound(game.levelDoneSound);
 						game.playerY = game.scrollY+game.getHeight()*2+9;
 					}
 					// Death sequence: an explosion near the player every 2 frames, 12 in all. The
-					// last is centred, plays jumpSound and waits 50 frames.
+					// last is centred, plays deathSound and waits 50 frames.
 					if (game.roundOver)
 					{
 						game.phase--;
@@ -1502,7 +1502,7 @@ class GameLoop extends Thread {
 							{
 								s = new Sprite(game, game.playerX+4, game.playerY-4, 5, 0, 0);
 								game.phase = 50;
-								game.playSound(game.jumpSound);
+								game.playSound(game.deathSound);
 							}
 							else s = new Sprite(game, game.playerX+game.random(9), game.playerY+game.random(9)-9, 5, 0, 0);
 							s.next = game.mineList;

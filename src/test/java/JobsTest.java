@@ -66,8 +66,8 @@ public class JobsTest {
 		assertTrue("the level scrolls", g.scrollY > y);
 		// The ship's shadow, 9 px right of it and 4 px up, shows the ship's cell of the sheet.
 		phone.pause();
-		g.spikeImage = Image.createImage(54, 9);
-		Graphics sheet = g.spikeImage.getGraphics();
+		g.shadowImage = Image.createImage(54, 9);
+		Graphics sheet = g.shadowImage.getGraphics();
 		sheet.setColor(0x123456);
 		sheet.fillRect(g.spriteSizes[3][2], 0, 9, 9);
 		g.cloudList = null;
