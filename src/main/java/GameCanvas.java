@@ -617,7 +617,7 @@ public class GameCanvas extends MenuCanvas
 					// a box 5 px wider and taller than the text in the 63 px field.
 					g.fillRect((63 - textWidth(labels[5]) >> 1) - 2 + panelX,
 							9 - textHeight(labels[5]) - 2, textWidth(labels[5]) + 5, textHeight(labels[5]) + 5);
-					drawText(g, labels[5], menu.textFrames, 31 + panelX, 9, Graphics.HCENTER | Graphics.BOTTOM);
+					drawText(g, labels[5], menu.textFont, 31 + panelX, 9, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				// flash effects
 				if (whiteOut)
@@ -642,7 +642,7 @@ public class GameCanvas extends MenuCanvas
 					g.fillRect((63 - textWidth(labels[0]) >> 1) - 2 + panelX,
 							(getHeight() >> 1) - textHeight(labels[0]) - 2, textWidth(labels[0])
 									+ 5, textHeight(labels[0]) + 5);
-					drawText(g, labels[0], menu.textFrames, 31 + panelX, getHeight() >> 1,
+					drawText(g, labels[0], menu.textFont, 31 + panelX, getHeight() >> 1,
 							Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				// round completion
@@ -655,7 +655,7 @@ public class GameCanvas extends MenuCanvas
 					g.fillRect((63 - textWidth(labels[1]) >> 1) - 2 + panelX,
 							(getHeight() >> 1) - textHeight(labels[1]) - 2, textWidth(labels[1])
 									+ 5, textHeight(labels[1]) + 5);
-					drawText(g, labels[1], menu.textFrames, 31 + panelX, getHeight() >> 1,
+					drawText(g, labels[1], menu.textFont, 31 + panelX, getHeight() >> 1,
 							Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				// turn notice
@@ -668,7 +668,7 @@ public class GameCanvas extends MenuCanvas
 					g.fillRect((63 - textWidth(text) >> 1) - 2 + panelX,
 							(getHeight() >> 1) - textHeight(text) - 2, textWidth(text) + 5, textHeight(text)
 									+ 5);
-					drawText(g, text, menu.textFrames, 31 + panelX, getHeight() >> 1,
+					drawText(g, text, menu.textFont, 31 + panelX, getHeight() >> 1,
 							Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				int x = 63;
@@ -738,7 +738,7 @@ public class GameCanvas extends MenuCanvas
 						g.fillRect((getWidth() - textWidth(labels[4]) >> 1) - 2, getHeight() - 3
 								- textHeight(labels[4]) - 2, textWidth(labels[4]) + 5,
 								textHeight(labels[4]) + 5);
-						drawText(g, labels[4], menu.textFrames, getWidth() / 2, getHeight() - 3,
+						drawText(g, labels[4], menu.textFont, getWidth() / 2, getHeight() - 3,
 								Graphics.HCENTER | Graphics.BOTTOM);
 						releaseImages();
 					}

@@ -102,16 +102,16 @@ public class RulesTest {
 	public void textWrapsWithinTheWidthAndMeasuresItsLines() {
 		String words = "Level 12 cleared abcdefghijklmnopqrstuvwxyz";
 		String text = g.wrapText(words, 63);
-		String[] lines = g.wrapText(words, g.menu.textFrames, 63);
+		String[] lines = g.wrapText(words, g.menu.textFont, 63);
 		assertTrue("a word wider than a line is split", lines.length >= 3);
 		assertEquals(String.join("\n", lines), text);
 		assertEquals(words.replace(" ", ""), String.join("", lines).replace(" ", ""));
 		for (int i = 0; i < lines.length; ++i) {
-			assertTrue(lines[i], g.menu.textFrames.stringWidth(lines[i]) <= 63);
+			assertTrue(lines[i], g.menu.textFont.stringWidth(lines[i]) <= 63);
 		}
 		assertTrue(g.textWidth(text) <= 63);
-		assertEquals(lines.length * g.menu.textFrames.getHeight(), g.textHeight(text));
-		assertArrayEquals(new String[0], g.wrapText("", g.menu.textFrames, 63));
+		assertEquals(lines.length * g.menu.textFont.getHeight(), g.textHeight(text));
+		assertArrayEquals(new String[0], g.wrapText("", g.menu.textFont, 63));
 	}
 
 	@Test

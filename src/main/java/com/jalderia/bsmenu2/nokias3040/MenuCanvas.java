@@ -112,7 +112,7 @@ public abstract class MenuCanvas extends BSCanvas {
     }
 
     public String wrapText(String text, int width) {
-        String[] lines = wrapText(text, menu.textFrames, width);
+        String[] lines = wrapText(text, menu.textFont, width);
         StringBuffer s = new StringBuffer();
         for (int i = 0; i < lines.length; ++i) {
             s.append(i > 0 ? "\n" : "").append(lines[i]);
@@ -137,13 +137,13 @@ public abstract class MenuCanvas extends BSCanvas {
         String[] lines = lines(text);
         int w = 0;
         for (int i = 0; i < lines.length; ++i) {
-            w = Math.max(w, menu.textFrames.stringWidth(lines[i]));
+            w = Math.max(w, menu.textFont.stringWidth(lines[i]));
         }
         return w;
     }
 
     public int textHeight(String text) {
-        return lines(text).length * menu.textFrames.getHeight();
+        return lines(text).length * menu.textFont.getHeight();
     }
 
     /** Draws the lines of text in light colour as one block anchored at x, y. */
@@ -165,7 +165,7 @@ public abstract class MenuCanvas extends BSCanvas {
     /** Pads a number with spaces until it is as wide in the notices' font as in font. */
     public String formatDigits(String digits, Font font) {
         String s = digits;
-        while (menu.textFrames.stringWidth(s) < font.stringWidth(digits)) {
+        while (menu.textFont.stringWidth(s) < font.stringWidth(digits)) {
             s = new StringBuffer().append(" ").append(s).append(" ").toString();
         }
         return s;

@@ -29,7 +29,7 @@ public class BSMenu extends MIDlet implements CommandListener {
     public Display display;
     public BSCanvas gameCanvas;
     public Object menuSound;
-    public Font digitFont, textFrames;
+    public Font digitFont, textFont;
     public Image logo;
     public int background;
     /** The world every new game starts in. */
@@ -52,7 +52,7 @@ public class BSMenu extends MIDlet implements CommandListener {
         gameCanvas.vibrationEnabled = vibration;
         gameCanvas.labels = new String[6];
         System.arraycopy(messageIds, 5, gameCanvas.labels, 0, 6);
-        textFrames = gameCanvas.createFont(Font.FACE_PROPORTIONAL | Font.SIZE_SMALL);
+        textFont = gameCanvas.createFont(Font.FACE_PROPORTIONAL | Font.SIZE_SMALL);
         digitFont = gameCanvas.createFont(Font.FACE_MONOSPACE | Font.STYLE_BOLD | Font.SIZE_SMALL);
         list.setCommandListener(this);
         try {
@@ -223,10 +223,10 @@ public class BSMenu extends MIDlet implements CommandListener {
         g.setColor(~background & 0xFFFFFF);
         g.setFont(title);
         g.drawString(texts[0], message.getWidth() / 2, 4, Graphics.HCENTER | Graphics.TOP);
-        String[] lines = message.wrapText(texts[1], textFrames, message.getWidth() - 8);
-        g.setFont(textFrames);
+        String[] lines = message.wrapText(texts[1], textFont, message.getWidth() - 8);
+        g.setFont(textFont);
         for (int i = 0; i < lines.length; ++i) {
-            g.drawString(lines[i], 4, 8 + title.getHeight() + i * textFrames.getHeight(), Graphics.LEFT | Graphics.TOP);
+            g.drawString(lines[i], 4, 8 + title.getHeight() + i * textFont.getHeight(), Graphics.LEFT | Graphics.TOP);
         }
     }
 
