@@ -29,7 +29,7 @@ public class AttackMissionBS extends MenuScreen implements CommandListener{
 					((GameCanvas)canvas).playerSprite.getHeight(), ((GameCanvas)canvas).playerSprite.getHeight());
 			// The image sits h*3/2 left of centre while the clip starts h/2 left, so only its
 			// second h-wide column shows.
-			g.drawImage(((GameCanvas)canvas).hudSprite, canvas.getWidth() / 2 - ((GameCanvas)canvas).playerSprite.getHeight() * 3 / 2,
+			g.drawImage(((GameCanvas)canvas).blastSprite, canvas.getWidth() / 2 - ((GameCanvas)canvas).playerSprite.getHeight() * 3 / 2,
 					y, Graphics.TOP | Graphics.LEFT);
 		}
 

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public class GameCanvas extends MenuCanvas
 {
 	public Image playerSprite;
-	public Image hudSprite;
+	public Image blastSprite;
 
 	int[][] hitOffsets =
 	{
@@ -121,7 +121,7 @@ public class GameCanvas extends MenuCanvas
 		try
 		{
 			playerSprite = Image.createImage("/player.png");
-			hudSprite = Image.createImage("/f.png");
+			blastSprite = Image.createImage("/f.png");
 		} catch (Exception e)
 		{
 		}
