@@ -807,8 +807,8 @@ class GameLoop extends Thread {
 									game.playSound(game.pickupSound);
 									// Effect by kind in vx. 4 heals 10, capped at 100. 6 deals 5
 									// to every actor. 1, 2 and 3 select weapon 0, 1 and 2, adding one
-									// to shotPower if that weapon was already selected, else resetting shotPower
-									// to 2. 0 adds one to shotPower. 5 starts 100 frames of blinkTimer,
+									// to shotPower if that weapon was already selected, else resetting
+									// shotPower to 2. 0 adds one to shotPower. 5 starts 100 frames of blinkTimer,
 									// during which hits cost no health. 7 gives 5 combo drones. 8
 									// and 9 set hideHud and musicOn, which become drone flags.
 									if (game.newNode.vx == 4)
