@@ -151,7 +151,7 @@ public class GameCanvas extends MenuCanvas
 
 	public void showNotify()
 	{
-		if (state != 2)
+		if (state != STATE_SELECT)
 		{
 			super.showNotify();
 		} else
@@ -262,7 +262,7 @@ public class GameCanvas extends MenuCanvas
 
 	public void paint(final Graphics g)
 	{
-		if (state != 2)
+		if (state != STATE_SELECT)
 			super.paint(g);
 		else
 			paintGame(g);
@@ -764,7 +764,7 @@ public class GameCanvas extends MenuCanvas
 	public void keyPressed(final int key)
 	{
 		super.keyPressed(key);
-		if (state == 2)
+		if (state == STATE_SELECT)
 			if (gameOver)
 			{
 				releaseImages();

@@ -128,11 +128,11 @@ public class JobsTest {
 		final GameCanvas g = phone.newGame();
 		phone.cheat("legit");
 		phone.tap(Phone.SOFT_RIGHT);
-		Phone.waitFor("level 2", () -> g.level == 2 && g.state == 2 && g.isPlaying(), 10000);
+		Phone.waitFor("level 2", () -> g.level == 2 && g.state == BSCanvas.STATE_SELECT && g.isPlaying(), 10000);
 		assertEquals(1, g.bossType);
 		phone.cheat("itall");
 		phone.tap(Phone.SOFT_RIGHT);
-		Phone.waitFor("the win screen", () -> g.gameOver && g.state == 2, 10000);
+		Phone.waitFor("the win screen", () -> g.gameOver && g.state == BSCanvas.STATE_SELECT, 10000);
 		assertTrue(g.lives > 0);
 		phone.tap(Canvas.KEY_NUM5);
 		assertArrayEquals(new String[] { "New game", "Exit" }, items(phone.menu("New game")));
@@ -177,7 +177,7 @@ public class JobsTest {
 		Phone.waitFor("points", () -> g.points > 0, 20000);
 		phone.cheat("legit");
 		phone.tap(Phone.SOFT_RIGHT);
-		Phone.waitFor("level 2", () -> g.level == 2 && g.state == 2 && g.isPlaying(), 10000);
+		Phone.waitFor("level 2", () -> g.level == 2 && g.state == BSCanvas.STATE_SELECT && g.isPlaying(), 10000);
 		// A save keeps the level as it began: its points then, and the lives left.
 		int points = g.points;
 		phone.tap(Phone.SOFT_LEFT);
@@ -186,7 +186,7 @@ public class JobsTest {
 		assertArrayEquals(new String[] { "Load game", "New game", "Exit" }, items(menu));
 		RecordStore.openRecordStore("Save", false).closeRecordStore();
 		phone.choose("Load game");
-		Phone.waitFor("the saved level", () -> phone.current() == g && g.state == 2 && g.isPlaying(), 10000);
+		Phone.waitFor("the saved level", () -> phone.current() == g && g.state == BSCanvas.STATE_SELECT && g.isPlaying(), 10000);
 		assertEquals(2, g.level);
 		assertTrue(points > 0);
 		assertEquals(points, g.points);

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
+import com.jalderia.bsmenu2lite.nokiaseries60.BSCanvas;
 import com.jalderia.bsmenu2lite.nokiaseries60.BSMenu;
 
 import org.microemu.DisplayAccess;
@@ -33,7 +34,7 @@ class Phone {
 	GameCanvas newGame() {
 		choose("New game");
 		final GameCanvas g = game();
-		waitFor("level to play", () -> current() == g && g.state == 2 && g.loaded && g.scrollY > 0, 10000);
+		waitFor("level to play", () -> current() == g && g.state == BSCanvas.STATE_SELECT && g.loaded && g.scrollY > 0, 10000);
 		return g;
 	}
 
